@@ -1,0 +1,439 @@
+/*
+ * Flags a diagnostic layer that inherits two different objects of the same kind and short name
+ * from parent layers of the same specialisation level. init maps each checked ODX element name to
+ * a class object that keys a short-name pool, so related kinds share one pool. For each layer,
+ * execute sorts its parent references by the level from getSLvl. For each parent it collects the
+ * visible elements through the recursive getElements, honouring NOT-INHERITED lists from
+ * buildExclusionSet, and stores them in the pools, which are reset when the level changes. A clash
+ * with a different object goes to report, which reads the shortname field set just before; init
+ * must run before execute.
+ */
+import com.tsystems.checker.AbstractRule;
+import com.tsystems.checker.IF_MessageQueue;
+import com.tsystems.odx.V201.IF_OdxDataStorage;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+import odx201.BASEVARIANT;
+import odx201.DIAGLAYER;
+import odx201.FUNCTIONALGROUP;
+import odx201.NOTINHERITEDDIAGCOMM;
+import odx201.NOTINHERITEDVARIABLE;
+import odx201.ODX;
+import odx201.PARENTREF;
+import odx201.PROTOCOL;
+
+import org.apache.xmlbeans.XmlCursor;
+import org.apache.xmlbeans.XmlObject;
+
+/**
+ * Ein Layer darf nicht zwei Objekte gleichen Typs und mit gleichem Shortname von
+ * verschiedenen Layern der gleichen Spezialisierungsebene erben.
+ */
+public class ASAM_137 extends AbstractRule implements Comparator {
+    /**
+     * The only error code; report turns it into the message id "A137-1".
+     */
+    private final static int ERROR_DUPLICATE = 1;
+    /**
+     * Maps element name to a class object used only as a pool key in execute. DIAG-SERVICE,
+     * SINGLE-ECU-JOB and DIAG-COMM-REF share one key, and the nine data-object-property kinds
+     * share another, so names clash across those kinds. Static and filled by init, so all
+     * instances share it.
+     */
+    private final static HashMap NAMESPACES = new HashMap();
+
+    /**
+     * Assigned at the start of execute and read by getElements and getSLvl, so those helpers only
+     * work during an execute call.
+     */
+    private IF_OdxDataStorage storage;
+    /**
+     * Short name of the entry last put into a pool; report builds its message from it, so it must
+     * be assigned before report is called.
+     */
+    private String shortname;
+
+    /**
+     * Loaded on first need by init through loadClass and reused afterwards; these class objects
+     * serve only as map keys.
+     */
+    static Class companyDataType;
+    static Class functClassType;
+    static Class diagCommType;
+    static Class responseType;
+    static Class requestType;
+    static Class tableType;
+    static Class dopBaseType;
+    static Class unitType;
+    static Class physicalDimensionType;
+    static Class unitGroupType;
+    static Class diagVariableType;
+    static Class variableGroupType;
+
+    public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang) {
+        this.storage = storage;
+
+        // A fresh set of pools is built per layer, so duplicates are only sought among the parents
+        // of that one layer.
+        DIAGLAYER[] layers = storage.getDiagLayers(odx);
+        for (int i = 0; i < layers.length; i++) {
+            Map snpools = new HashMap();
+
+            // The path matches PARENT-REF elements at any depth below the layer. Sorting with this
+            // comparator orders them by ascending level from getSLvl, so refs of equal level sit
+            // next to each other.
+            XmlObject[] parentrefs = layers[i].selectPath("$this//PARENT-REF");
+            Arrays.sort(parentrefs, this);
+            for (int j = 0; j < parentrefs.length; j++) {
+                PARENTREF parentref = (PARENTREF) parentrefs[j];
+                XmlObject target = storage.getElementByID(parentref);
+                // Unresolvable references and references to non-layer elements contribute nothing
+                // to the pools.
+                if (target == null) {
+                    continue;
+                }
+                if (!(target instanceof DIAGLAYER)) {
+                    continue;
+                }
+                DIAGLAYER parent = (DIAGLAYER) target;
+
+                Iterator iter = NAMESPACES.entrySet().iterator();
+                while (iter.hasNext()) {
+                    Map.Entry nsEntry = (Map.Entry) iter.next();
+                    String element = (String) nsEntry.getKey();
+
+                    Object poolKey = nsEntry.getValue();
+                    // The pool for a key is created on first use and cleared whenever it is
+                    // reached for a ref whose level differs from the previous ref's. Example: for
+                    // refs of levels 0, 2, 2, the second ref empties the pool and the third shares
+                    // it with the second.
+                    Map pool = (Map) snpools.get(poolKey);
+                    if (pool == null) {
+                        pool = new HashMap();
+                        snpools.put(poolKey, pool);
+                    } else if (j > 0 && compare(parentrefs[j], parentrefs[j - 1]) != 0) {
+                        pool.clear(); // Different spec level encountered
+                    }
+
+                    // The exclusions come from this ref's NOT-INHERITED lists, so names the layer
+                    // drops from this parent are not counted; the result also holds what the
+                    // parent itself inherits.
+                    Map visible = getElements(element, parent,
+                            buildExclusionSet(element, parentref));
+
+                    Iterator iter2 = visible.entrySet().iterator();
+                    while (iter2.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iter2.next();
+                        shortname = (String) entry.getKey();
+                        Object objNew = entry.getValue();
+                        // put returns the entry already stored under the name; only a different
+                        // object counts, so putting the identical instance again is silent. Each
+                        // clash is reported once, against the inheriting layer.
+                        Object objOld = pool.put(shortname, objNew);
+                        if (objOld != null && objNew != objOld) {
+                            report(ERROR_DUPLICATE, lang, layers[i], mq);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public String getShortDescription(int lang) {
+        String shortDesc;
+        switch (lang) {
+            case 1:
+                shortDesc = "Ein Layer darf nicht zwei Objekte gleichen Typs und mit gleichem Shortname von verschiedenen Layern der gleichen Spezialisierungsebene erben.";
+                break;
+            default:
+                shortDesc = "A layer must not inherit two objects of the same type and with the same shortname from several layers of the same specialisation level.";
+                break;
+        }
+        return shortDesc;
+    }
+
+    public String getDescription(int lang) {
+        String desc;
+        switch (lang) {
+            case 1:
+                desc = "Ein Layer darf nicht zwei Objekte gleichen Typs und mit gleichem Shortname von verschiedenen Layern der gleichen Spezialisierungsebene erben.";
+                break;
+            default:
+                desc = "A layer must not inherit two objects of the same type and with the same shortname from several layers of the same specialisation level.";
+                break;
+        }
+        return desc;
+    }
+
+    public boolean init(File ruleDirectory) {
+        // Each element name gets its class key, loaded only if not yet cached; a class that cannot
+        // be found ends in NoClassDefFoundError from loadClass. Without this call NAMESPACES stays
+        // empty and execute checks nothing.
+        NAMESPACES.put("COMPANY-DATA",
+                companyDataType == null ? (companyDataType = loadClass("odx201.COMPANYDATA"))
+                        : companyDataType);
+        NAMESPACES.put("FUNCT-CLASS",
+                functClassType == null ? (functClassType = loadClass("odx201.FUNCTCLASS"))
+                        : functClassType);
+        NAMESPACES.put("DIAG-SERVICE",
+                diagCommType == null ? (diagCommType = loadClass("odx201.DIAGCOMM"))
+                        : diagCommType);
+        NAMESPACES.put("SINGLE-ECU-JOB",
+                diagCommType == null ? (diagCommType = loadClass("odx201.DIAGCOMM"))
+                        : diagCommType);
+        NAMESPACES.put("DIAG-COMM-REF",
+                diagCommType == null ? (diagCommType = loadClass("odx201.DIAGCOMM"))
+                        : diagCommType);
+        NAMESPACES.put("RESPONSE",
+                responseType == null ? (responseType = loadClass("odx201.RESPONSE"))
+                        : responseType);
+        NAMESPACES.put("REQUEST",
+                requestType == null ? (requestType = loadClass("odx201.REQUEST")) : requestType);
+        NAMESPACES.put("TABLE", tableType == null ? (tableType = loadClass("odx201.TABLE"))
+                : tableType);
+        NAMESPACES.put("DATA-OBJECT-PROP",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("DTC-DOP",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("STRUCTURE",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("ENV-DATA-DESC",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("MUX",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("STATIC-FIELD",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("DYNAMIC-LENGTH-FIELD",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("DYNAMIC-ENDMARKER-FIELD",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("END-OF-PDU-FIELD",
+                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
+        NAMESPACES.put("UNIT", unitType == null ? (unitType = loadClass("odx201.UNIT"))
+                : unitType);
+        NAMESPACES.put("PHYSICAL-DIMENSION",
+                physicalDimensionType == null ? (physicalDimensionType = loadClass("odx201.PHYSICALDIMENSION"))
+                        : physicalDimensionType);
+        NAMESPACES.put("UNIT-GROUP",
+                unitGroupType == null ? (unitGroupType = loadClass("odx201.UNITGROUP"))
+                        : unitGroupType);
+        NAMESPACES.put("DIAG-VARIABLE",
+                diagVariableType == null ? (diagVariableType = loadClass("odx201.DIAGVARIABLE"))
+                        : diagVariableType);
+        NAMESPACES.put("VARIABLE-GROUP",
+                variableGroupType == null ? (variableGroupType = loadClass("odx201.VARIABLEGROUP"))
+                        : variableGroupType);
+
+        return true;
+    }
+
+    public int getPrio() {
+        return 8;
+    }
+
+    public boolean getRTRelevance() {
+        return false;
+    }
+
+    public int getLevel() {
+        return 2;
+    }
+
+    public String getRuleVersion() {
+        // Takes the text between the first and the last space: "$Revision: 916 $" yields "916".
+        String cvsVer = "$Revision: 916 $";
+
+        return cvsVer.substring(cvsVer.indexOf(' ') + 1, cvsVer.lastIndexOf(' '));
+    }
+
+    private void report(int code, int lang, XmlObject obj, IF_MessageQueue mq) {
+        String message = null;
+
+        // Only ERROR_DUPLICATE has text; any other code leaves message null and it is still
+        // written. The inner case falls through to the empty default, which just ends the switch.
+        switch (code) {
+            case ERROR_DUPLICATE:
+                switch (lang) {
+                    case 1:
+                        message = new StringBuffer()
+                                .append("Der Layer erbt ein Objekt mit Shortname ")
+                                .append(shortname)
+                                .append(" von mehreren anderen Layern der gleichen Spezialisierungsebene.")
+                                .toString();
+                        break;
+                    default:
+                        message = new StringBuffer()
+                                .append("The layer inherits an object with shortname ")
+                                .append(shortname)
+                                .append(" from several other layers of the same specialisation level.")
+                                .toString();
+                        break;
+                }
+            default:
+                break;
+        }
+
+        // The message id is "A137-" plus the code, and level and run-time relevance come from
+        // getLevel and getRTRelevance.
+        mq.writeMessage(this.getClass().getName(), new StringBuffer().append("A137-").append(
+                code).toString(), message, getLevel(), getRTRelevance(), obj);
+    }
+
+    /**
+     * Returns short name to element for each element of the given type visible in the layer, own
+     * and inherited. Parents are visited in ascending level order and merged with putAll, so a
+     * later parent overrides an earlier one on the same name. Own elements, added last, override
+     * inherited ones unless excluded. Each parent receives its own ref's NOT-INHERITED names plus
+     * the passed-in set, which also filters this layer's own elements; null counts as empty.
+     */
+    private Map getElements(String type, DIAGLAYER layer, HashSet exclusions) {
+        if (exclusions == null) {
+            exclusions = new HashSet();
+        }
+
+        Map map = new HashMap();
+
+        XmlObject[] parentrefs = layer.selectPath("$this//PARENT-REF");
+        Arrays.sort(parentrefs, this);
+        for (int i = 0; i < parentrefs.length; i++) {
+            XmlObject parent = storage.getElementByID(parentrefs[i]);
+            if (parent == null) {
+                continue;
+            }
+            if (!(parent instanceof DIAGLAYER)) {
+                continue;
+            }
+
+            HashSet exclusionsInTree = buildExclusionSet(type, (PARENTREF) parentrefs[i]);
+            exclusionsInTree.addAll(exclusions);
+            map.putAll(getElements(type, (DIAGLAYER) parent, exclusionsInTree));
+        }
+
+        // Matches elements of the type at any depth below the layer, keyed by the text of their
+        // SHORT-NAME child.
+        XmlObject[] objs = layer.selectPath(new StringBuffer().append("$this//").append(type)
+                .toString());
+        for (int i = 0; i < objs.length; i++) {
+            if (!type.equals("DIAG-COMM-REF")) {
+                XmlObject obj = objs[i];
+                XmlCursor cursor = obj.newCursor();
+                cursor.toChild("SHORT-NAME");
+                String shortname = cursor.getTextValue();
+                if (!exclusions.contains(shortname)) {
+                    map.put(shortname, obj);
+                }
+                cursor.dispose();
+            } else {
+                // For DIAG-COMM-REF the reference must resolve, else it is skipped. The stored
+                // entry is the reference element itself, keyed by its own SHORT-NAME child rather
+                // than by its target.
+                XmlObject obj = storage.getElementByID(objs[i]);
+                if (obj == null) {
+                    continue;
+                }
+
+                XmlObject obj1 = objs[i];
+                XmlCursor cursor = obj1.newCursor();
+                cursor.toChild("SHORT-NAME");
+                String shortname = cursor.getTextValue();
+                if (!exclusions.contains(shortname)) {
+                    map.put(shortname, obj1);
+                }
+                cursor.dispose();
+            }
+        }
+
+        return map;
+    }
+
+    /**
+     * Collects the short names a parent ref excludes from inheritance. The three diag-comm kinds
+     * use NOT-INHERITED-DIAG-COMMS and DIAG-VARIABLE uses NOT-INHERITED-VARIABLES. Any other type,
+     * or a ref without the list, yields an empty set. A new mutable set is returned each call,
+     * which getElements then extends.
+     */
+    private HashSet buildExclusionSet(String type, PARENTREF parentref) {
+        HashSet exclusions = new HashSet();
+
+        if (type.equals("DIAG-SERVICE") || type.equals("SINGLE-ECU-JOB")
+                || type.equals("DIAG-COMM-REF")) {
+            if (!parentref.isSetNOTINHERITEDDIAGCOMMS()) {
+                return exclusions;
+            }
+
+            NOTINHERITEDDIAGCOMM[] excludedDCs = parentref.getNOTINHERITEDDIAGCOMMS()
+                    .getNOTINHERITEDDIAGCOMMArray();
+            for (int j = 0; j < excludedDCs.length; j++) {
+                exclusions.add(excludedDCs[j].getDIAGCOMMSNREF().getSHORTNAME());
+            }
+        } else if (type.equals("DIAG-VARIABLE")) {
+            if (!parentref.isSetNOTINHERITEDVARIABLES()) {
+                return exclusions;
+            }
+
+            NOTINHERITEDVARIABLE[] excludedDVs = parentref.getNOTINHERITEDVARIABLES()
+                    .getNOTINHERITEDVARIABLEArray();
+            for (int j = 0; j < excludedDVs.length; j++) {
+                exclusions.add(excludedDVs[j].getDIAGVARIABLESNREF().getSHORTNAME());
+            }
+        }
+
+        return exclusions;
+    }
+
+    /**
+     * Ranks a parent ref by its target: PROTOCOL 0, FUNCTIONAL-GROUP 2, BASE-VARIANT 4. For other
+     * targets the rank comes from the layer holding the ref: 1 inside a functional group, 3 inside
+     * a base variant, 5 otherwise. Example: a ref to a protocol ranks 0, and a ref from such a
+     * layer to a base variant ranks 4.
+     */
+    private int getSLvl(PARENTREF ref) {
+        DIAGLAYER target = (DIAGLAYER) storage.getElementByID(ref);
+        if (target instanceof PROTOCOL) {
+            return 0;
+        } else if (target instanceof FUNCTIONALGROUP) {
+            return 2;
+        } else if (target instanceof BASEVARIANT) {
+            return 4;
+        }
+
+        DIAGLAYER container = storage.getContainingLayer(ref);
+        if (container instanceof FUNCTIONALGROUP) {
+            return 1;
+        } else if (container instanceof BASEVARIANT) {
+            return 3;
+        } else {
+            return 5;
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+     */
+    public int compare(Object o1, Object o2) {
+        // Levels range from 0 to 5, so the difference cannot overflow; a negative result sorts o1
+        // before o2.
+        return getSLvl((PARENTREF) o1) - getSLvl((PARENTREF) o2);
+    }
+
+    /**
+     * Resolves the class with Class.forName; a ClassNotFoundException is rethrown as
+     * NoClassDefFoundError carrying it as the cause.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}
