@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarFile;
 
@@ -114,28 +114,25 @@ public class Checker {
     }
 
     private static List<String> ruleClassNames() {
-        List<String> names = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
         try {
             URL loc = Checker.class.getProtectionDomain().getCodeSource().getLocation();
             File f = new File(loc.toURI());
             if (f.isDirectory()) {
-                for (String n : f.list()) {
-                    if (n.matches(RULE_CLASS)) {
-                        names.add(n.substring(0, n.length() - 6));
-                    }
-                }
+                entries.addAll(Arrays.asList(f.list()));
             } else {
                 try (JarFile jar = new JarFile(f)) {
-                    for (Enumeration<java.util.jar.JarEntry> e = jar.entries(); e.hasMoreElements();) {
-                        String n = e.nextElement().getName();
-                        if (n.matches(RULE_CLASS)) {
-                            names.add(n.substring(0, n.length() - 6));
-                        }
-                    }
+                    jar.stream().forEach(e -> entries.add(e.getName()));
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException("Cannot list the rule classes", e);
+        }
+        List<String> names = new ArrayList<>();
+        for (String n : entries) {
+            if (n.matches(RULE_CLASS)) {
+                names.add(n.substring(0, n.length() - ".class".length()));
+            }
         }
         return names;
     }
