@@ -68,7 +68,7 @@ public class Checker {
         XmlOptions options = new XmlOptions().setLoadLineNumbers();
         for (File f : files) {
             try {
-                odxs.add(ODXDocument.Factory.parse(f, options).getODX());
+                odxs.add(ODXDocument.Factory.parse(f, new XmlOptions(options).setDocumentSourceName(f.getPath())).getODX());
                 names.add(f.getPath());
             } catch (XmlException | java.io.IOException e) {
                 out.println(f.getPath() + ": ERROR cannot be read as ODX: " + e.getMessage());

@@ -18,7 +18,7 @@ public class MessageQueue implements IF_MessageQueue {
         this.out = out;
     }
 
-    /** The file that the following messages are about. */
+    /** The file that the following messages are about, where the element doesn't name its own. */
     public void setFile(String file) {
         this.file = file;
     }
@@ -30,7 +30,8 @@ public class MessageQueue implements IF_MessageQueue {
         } else {
             warnings++;
         }
-        out.println(file + ":" + line(element) + ": " + (level >= 2 ? "ERROR " : "WARNING ") + id
+        String source = element == null ? null : element.documentProperties().getSourceName();
+        out.println((source == null ? file : source) + ":" + line(element) + ": " + (level >= 2 ? "ERROR " : "WARNING ") + id
                 + " " + rule + (rtRelevant ? " [RT]" : "") + ": " + message + where(element));
     }
 
