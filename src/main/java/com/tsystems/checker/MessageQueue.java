@@ -48,6 +48,9 @@ public class MessageQueue implements IF_MessageQueue {
             return 0;
         }
         XmlCursor c = element.newCursor();
+        if (c.isAttr()) {
+            c.toParent();
+        }
         XmlLineNumber ln = (XmlLineNumber) c.getBookmark(XmlLineNumber.class);
         c.dispose();
         return ln == null ? 0 : ln.getLine();
