@@ -51,11 +51,11 @@ public class ASAM_107 extends AbstractRule {
                     // same target: DOCTYPE, DOCREF and IDREF all match
                     if (   (   !refs[j].isSetDOCTYPE()
                             && !refs[k].isSetDOCTYPE()
-                            || refs[j].getDOCTYPE().equals(refs[k].getDOCTYPE())
+                            || refs[j].isSetDOCTYPE() && refs[j].getDOCTYPE().equals(refs[k].getDOCTYPE())
                            )
                         && (   !refs[j].isSetDOCREF()
                             && !refs[k].isSetDOCREF()
-                            || refs[j].getDOCREF().equals(refs[k].getDOCREF())
+                            || refs[j].isSetDOCREF() && refs[j].getDOCREF().equals(refs[k].getDOCREF())
                            )
                         && refs[j].getIDREF().equals(refs[k].getIDREF())
                        )
