@@ -28,7 +28,8 @@ public class ASAM_015 extends AbstractRule {
 		for (int i = 0; i < eoPduFields.length; i++) {
 			ENDOFPDUFIELD eoPduField = (ENDOFPDUFIELD) eoPduFields[i];
 			// Equal values pass; e.g. min 3 and max 3 is accepted, min 4 and max 3 is reported.
-			if (eoPduField.getMINNUMBEROFITEMS() > eoPduField.getMAXNUMBEROFITEMS()) {
+			// Without MAX-NUMBER-OF-ITEMS the number of items has no upper bound.
+			if (eoPduField.isSetMAXNUMBEROFITEMS() && eoPduField.getMINNUMBEROFITEMS() > eoPduField.getMAXNUMBEROFITEMS()) {
 				report(ERROR_MINGREATERMAX, lang, eoPduField, mq);				
 			}												
 		}								  					

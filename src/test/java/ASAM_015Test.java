@@ -20,5 +20,7 @@ public class ASAM_015Test {
         assertTrue(out.toString(), reports(out, "A015-1"));
         out = check(field("<MAX-NUMBER-OF-ITEMS>3</MAX-NUMBER-OF-ITEMS><MIN-NUMBER-OF-ITEMS>3</MIN-NUMBER-OF-ITEMS>"));
         assertFalse(out.toString(), reports(out, "A015-1"));
+        out = check(field("<MIN-NUMBER-OF-ITEMS>3</MIN-NUMBER-OF-ITEMS>"));
+        assertFalse(out.toString(), reports(out, "A015-1"));
     }
 }
