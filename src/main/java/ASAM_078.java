@@ -94,9 +94,9 @@ public class ASAM_078 extends AbstractRule {
                 sRange[RANGE_END] = new BigInteger(xmlHMemAddr.getStringValue(), 16);
               }
               else {
-                  // Here the compressed size sets the end: start 0x100 with size 0x200 gives end
+                  // Here the uncompressed size sets the end: start 0x100 with size 0x200 gives end
                   // 0x2FF.
-                  sRange[RANGE_END] = sRange[RANGE_START].add(BigInteger.valueOf(segments[j].getCOMPRESSEDSIZE()-1));
+                  sRange[RANGE_END] = sRange[RANGE_START].add(BigInteger.valueOf(segments[j].getUNCOMPRESSEDSIZE().getLongValue()-1));
               }
 
               // cut the parts covered by the filter ranges off the segment range
