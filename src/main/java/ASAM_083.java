@@ -62,13 +62,13 @@ public class ASAM_083 extends AbstractRule {
         // set start address
         range[RANGE_STARTADDR] = new BigInteger(1, seg.getSTARTADDRESS());
         // End addresses come from ENDADDRESS for ADDRDEF segments or from start plus SIZE for
-        // SIZEDEF ones; start 0x100 with SIZE 0x20 gives end 0x120.
+        // SIZEDEF ones; start 0x100 with SIZE 0x20 gives end 0x11F.
         if (seg instanceof ADDRDEFPHYSSEGMENT) {
           // for ADDRDEF-PHYS-SEGMENT, endaddress can be read
           range[RANGE_ENDADDR] = new BigInteger(1, ((ADDRDEFPHYSSEGMENT)seg).getENDADDRESS());
         } else if (seg instanceof SIZEDEFPHYSSEGMENT) {
           // for SIZEDEF-PHYS-SEGMENT, endaddress must be calculated
-          range[RANGE_ENDADDR] = range[RANGE_STARTADDR].add(BigInteger.valueOf(((SIZEDEFPHYSSEGMENT)seg).getSIZE()));
+          range[RANGE_ENDADDR] = range[RANGE_STARTADDR].add(BigInteger.valueOf(((SIZEDEFPHYSSEGMENT)seg).getSIZE()-1));
         } else {
           // illegal PHYS-SEGMENT type
           report(ERROR_INVALIDTYPE, lang, seg, mq);
