@@ -167,7 +167,7 @@ public class ASAM_093 extends AbstractRule {
                 default:
                     return "COMPU-METHODs of DOPs used in a REQUEST must be invertible."+
                     " COMPU-METHODs of CATEGORY RAT-FUNC and SCALE-RAT-FUNC must not "+
-                    "be used in a REQUEST. COMPU-METHODs of CATEGORY LINEAR and TAB-INTP "+
+                    "be used in a REQUEST. COMPU-METHODs of CATEGORY IDENTICAL and TAB-INTP "+
                     "are always invertible. COMPU-METHODs of CATEGORY LINEAR are invertible"+
                     " if VN1 != 0 (VN1 is the coefficient of x^1 in the numerator) or "+
                     "COMPU-INVERSE-VALUE is specified. COMPU-METHODs of CATEGORY SCALE-LINEAR"+
