@@ -46,6 +46,11 @@ public final class Calculations {
         }
         switch (cm.getCATEGORY().intValue()) {
             case COMPUCATEGORY.INT_IDENTICAL:
+                // a byte field equal to a number given in decimal
+                if (datatype.intValue() == DATATYPE.INT_A_BYTEFIELD
+                        && dop.getPHYSICALTYPE().getBASEDATATYPE().toString().matches("A_U?INT32|A_FLOAT\\d+")) {
+                    return coded(number(physicalValue), datatype);
+                }
                 return coded(physicalValue, datatype);
             case COMPUCATEGORY.INT_TEXTTABLE:
                 for (int i = 0; i < scales.length; i++) {
