@@ -37,7 +37,8 @@ class InheritanceResolver implements IF_InheritanceResolver {
         DIAG_COMM("$this/DIAG-COMMS/*", "$this/NOT-INHERITED-DIAG-COMMS/NOT-INHERITED-DIAG-COMM/DIAG-COMM-SNREF"),
         VARIABLE("$this/DIAG-VARIABLES/*", "$this/NOT-INHERITED-VARIABLES/NOT-INHERITED-VARIABLE/DIAG-VARIABLE-SNREF"),
         DOP("$this/DIAG-DATA-DICTIONARY-SPEC/*/*", null),
-        GLOBAL_NEG_RESPONSE("$this/GLOBAL-NEG-RESPONSES/GLOBAL-NEG-RESPONSE", null);
+        GLOBAL_NEG_RESPONSE("$this/GLOBAL-NEG-RESPONSES/GLOBAL-NEG-RESPONSE", null),
+        TABLE("$this/DIAG-DATA-DICTIONARY-SPEC/TABLES/TABLE", null);
 
         final String ownPath;
         final String notInheritedPath;
