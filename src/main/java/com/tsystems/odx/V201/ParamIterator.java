@@ -26,8 +26,9 @@ import org.apache.xmlbeans.XmlObject;
  * Walks from a DIAG-SERVICE to its request and responses, from a job to its input, output and
  * negative output params, and from a request or response to its params; from each PARAM to its
  * DOP, and from a DOP to the params of the structures it holds or names (structures, fields,
- * environment data, multiplexer cases). The callback is called on each; a result other than 0
- * skips what lies below. A structure is not entered again while it is being walked.
+ * environment data, multiplexer cases). The callback is called on each (but not on a request or
+ * response given as the start); a result other than 0 skips what lies below. A structure is not
+ * entered again while it is being walked.
  */
 class ParamIterator implements IF_ParamIterator {
 
@@ -49,10 +50,7 @@ class ParamIterator implements IF_ParamIterator {
         if (start instanceof DIAGSERVICE) {
             for (XmlObject ref : start.selectPath("$this/REQUEST-REF|$this/POS-RESPONSE-REFS/POS-RESPONSE-REF"
                     + "|$this/NEG-RESPONSE-REFS/NEG-RESPONSE-REF")) {
-                XmlObject message = storage.getElementByID(ref);
-                if (message != null) {
-                    iterate(message);
-                }
+                message(storage.getElementByID(ref));
             }
         } else if (start instanceof SINGLEECUJOB || start instanceof MULTIPLEECUJOB) {
             for (XmlObject p : start.selectPath("$this/INPUT-PARAMS/INPUT-PARAM|$this/OUTPUT-PARAMS/OUTPUT-PARAM"
@@ -65,16 +63,23 @@ class ParamIterator implements IF_ParamIterator {
                 }
             }
         } else if (start instanceof REQUEST || start instanceof RESPONSE) {
-            int r = start instanceof REQUEST ? callback.callback((REQUEST) start)
-                    : start instanceof POSRESPONSE ? callback.callback((POSRESPONSE) start)
-                    : start instanceof NEGRESPONSE ? callback.callback((NEGRESPONSE) start) : 0;
-            if (r == 0) {
-                params(start);
-            }
+            params(start);
         } else if (start instanceof DOPBASE) {
             dop(start);
         } else if (start instanceof PARAM) {
             param((PARAM) start);
+        }
+    }
+
+    /** A request or response reached from a service: the callback on it, then its params. */
+    private void message(XmlObject message) {
+        if (message instanceof REQUEST || message instanceof RESPONSE) {
+            int r = message instanceof REQUEST ? callback.callback((REQUEST) message)
+                    : message instanceof POSRESPONSE ? callback.callback((POSRESPONSE) message)
+                    : message instanceof NEGRESPONSE ? callback.callback((NEGRESPONSE) message) : 0;
+            if (r == 0) {
+                params(message);
+            }
         }
     }
 
