@@ -39,6 +39,12 @@ public class ASAM_032 extends AbstractRule
      */
     private String path;
 
+    /**
+     * Elements already walked by isCyclic2 in the current search, so that a cycle found before
+     * does not make the walk run forever.
+     */
+    private Set visited = new HashSet();
+
     public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang)
       {
         XmlCursor cursor = odx.newCursor();
@@ -199,6 +205,7 @@ public class ASAM_032 extends AbstractRule
               {
                 o = iter.next();
 
+                visited.clear();
                 if (isCyclic2(map, x, o))
                 {
                   if (x == o)
@@ -254,6 +261,7 @@ public class ASAM_032 extends AbstractRule
         else
           map.put(x, o);
 
+        visited.clear();
         return isCyclic2(map, x, o);
       }
 
@@ -278,7 +286,7 @@ public class ASAM_032 extends AbstractRule
 
             return false;
           }
-        else
+        else if (visited.add(o))
           {
             o = map.get(o);
             if (o != null)
