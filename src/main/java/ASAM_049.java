@@ -242,7 +242,7 @@ public class ASAM_049 extends AbstractRule
 		// A final entry is kept, and the override is reported at the final DIAG-COMM rather than
 		// at the overriding one. A non-final or absent entry is replaced, so the last one put
 		// wins.
-		if (oldDC != null && oldDC.getISFINAL()) {
+		if (oldDC != null && oldDC != dc && oldDC.getISFINAL()) {
 			report(ERROR_DCISFINAL, lang, oldDC, mq); 
 			return(false);
 		}
