@@ -1,0 +1,33 @@
+import static com.tsystems.checker.OdxRun.*;
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class ASAM_058Test {
+
+    /** Base variant BV with DIAG-SERVICE DS1, and base variant B2 with DIAG-SERVICE X1. */
+    private static final String BASES = odx("<DIAG-LAYER-CONTAINER ID='C1'><SHORT-NAME>C1</SHORT-NAME><BASE-VARIANTS>"
+            + "<BASE-VARIANT ID='BV'><SHORT-NAME>BV</SHORT-NAME><DIAG-COMMS><DIAG-SERVICE ID='DS1'><SHORT-NAME>DS"
+            + "</SHORT-NAME></DIAG-SERVICE></DIAG-COMMS></BASE-VARIANT><BASE-VARIANT ID='B2'><SHORT-NAME>B2</SHORT-NAME>"
+            + "<DIAG-COMMS><DIAG-SERVICE ID='X1'><SHORT-NAME>X</SHORT-NAME></DIAG-SERVICE></DIAG-COMMS></BASE-VARIANT>"
+            + "</BASE-VARIANTS></DIAG-LAYER-CONTAINER>");
+
+    /** An ECU variant in another file, inheriting from BV, with a COMM-RELATION holding the reference. */
+    private static List<String> relation(String ref) throws Exception {
+        return check(BASES, odx("<DIAG-LAYER-CONTAINER ID='C2'><SHORT-NAME>C2</SHORT-NAME><ECU-VARIANTS><ECU-VARIANT ID='EV'>"
+                + "<SHORT-NAME>EV</SHORT-NAME><DIAG-VARIABLES><DIAG-VARIABLE ID='V'><SHORT-NAME>V</SHORT-NAME><COMM-RELATIONS>"
+                + "<COMM-RELATION><RELATION-TYPE>READ</RELATION-TYPE>" + ref + "</COMM-RELATION></COMM-RELATIONS>"
+                + "</DIAG-VARIABLE></DIAG-VARIABLES><PARENT-REFS><PARENT-REF ID-REF='BV' DOCREF='C1' DOCTYPE='CONTAINER'/>"
+                + "</PARENT-REFS></ECU-VARIANT></ECU-VARIANTS></DIAG-LAYER-CONTAINER>"));
+    }
+
+    @Test
+    public void diagCommOutsideTheHierarchyIsReported() throws Exception {
+        assertTrue(reports(relation("<DIAG-COMM-SNREF SHORT-NAME='X'/>"), "A058-1"));
+        assertTrue(reports(relation("<DIAG-COMM-REF ID-REF='X1' DOCREF='C1' DOCTYPE='CONTAINER'/>"), "A058-1"));
+        assertFalse(reports(relation("<DIAG-COMM-SNREF SHORT-NAME='DS'/>"), "A058-1"));
+        assertFalse(reports(relation("<DIAG-COMM-REF ID-REF='DS1' DOCREF='C1' DOCTYPE='CONTAINER'/>"), "A058-1"));
+    }
+}
