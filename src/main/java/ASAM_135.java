@@ -109,8 +109,8 @@ public class ASAM_135 extends AbstractRule{
 		}
 
 		// Check DIAG-VARIABLEs
-		XmlObject[] vars = layer.selectPath("DIAG-VARIABLE");
-		// selectPath yields the layer's DIAG-VARIABLE children as XmlObjects; each is cast to
+		XmlObject[] vars = layer.selectPath("DIAG-VARIABLES/DIAG-VARIABLE");
+		// selectPath yields the DIAG-VARIABLEs in the layer's DIAG-VARIABLES as XmlObjects; each is cast to
 		// DIAGVARIABLE to read its shortname, and checkObject tells it apart from DIAG-COMMs by
 		// instanceof.
 		for ( int i = 0; i < vars.length; i++ ) {

@@ -332,14 +332,13 @@ public class ASAM_137 extends AbstractRule implements Comparator {
                 cursor.dispose();
             } else {
                 // For DIAG-COMM-REF the reference must resolve, else it is skipped. The stored
-                // entry is the reference element itself, keyed by its own SHORT-NAME child rather
-                // than by its target.
+                // entry is its target, keyed by the target's SHORT-NAME.
                 XmlObject obj = storage.getElementByID(objs[i]);
                 if (obj == null) {
                     continue;
                 }
 
-                XmlObject obj1 = objs[i];
+                XmlObject obj1 = obj;
                 XmlCursor cursor = obj1.newCursor();
                 cursor.toChild("SHORT-NAME");
                 String shortname = cursor.getTextValue();

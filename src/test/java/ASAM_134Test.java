@@ -1,0 +1,42 @@
+import static com.tsystems.checker.OdxRun.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class ASAM_134Test {
+
+    /** DOPs lie in the parent BV; the ECU-VARIANT's response names them by DOP-SNREF. */
+    private static String layers(String matched) {
+        return odx("<DIAG-LAYER-CONTAINER ID='C' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><SHORT-NAME>C</SHORT-NAME>"
+                + "<BASE-VARIANTS><BASE-VARIANT ID='BV'><SHORT-NAME>BV</SHORT-NAME><DIAG-DATA-DICTIONARY-SPEC>"
+                + "<DATA-OBJECT-PROPS><DATA-OBJECT-PROP ID='D'><SHORT-NAME>D</SHORT-NAME></DATA-OBJECT-PROP></DATA-OBJECT-PROPS>"
+                + "<STRUCTURES><STRUCTURE ID='ST'><SHORT-NAME>ST</SHORT-NAME><PARAMS><PARAM xsi:type='VALUE'><SHORT-NAME>X</SHORT-NAME></PARAM></PARAMS></STRUCTURE></STRUCTURES>"
+                + "<END-OF-PDU-FIELDS><END-OF-PDU-FIELD ID='F'><SHORT-NAME>F</SHORT-NAME><BASIC-STRUCTURE-REF ID-REF='ST'/></END-OF-PDU-FIELD></END-OF-PDU-FIELDS>"
+                + "</DIAG-DATA-DICTIONARY-SPEC></BASE-VARIANT></BASE-VARIANTS><ECU-VARIANTS><ECU-VARIANT ID='EV'><SHORT-NAME>EV</SHORT-NAME>"
+                + "<DIAG-COMMS><DIAG-SERVICE ID='S'><SHORT-NAME>S</SHORT-NAME><POS-RESPONSE-REFS><POS-RESPONSE-REF ID-REF='RS'/></POS-RESPONSE-REFS></DIAG-SERVICE></DIAG-COMMS>"
+                + "<POS-RESPONSES><POS-RESPONSE ID='RS'><SHORT-NAME>RS</SHORT-NAME><PARAMS><PARAM xsi:type='VALUE'><SHORT-NAME>O</SHORT-NAME><DOP-SNREF SHORT-NAME='F'/></PARAM>"
+                + "<PARAM xsi:type='VALUE'><SHORT-NAME>P</SHORT-NAME><DOP-SNREF SHORT-NAME='D'/></PARAM></PARAMS></POS-RESPONSE></POS-RESPONSES>"
+                + "<ECU-VARIANT-PATTERNS><ECU-VARIANT-PATTERN><MATCHING-PARAMETERS><MATCHING-PARAMETER><EXPECTED-VALUE>1</EXPECTED-VALUE>"
+                + "<DIAG-COMM-SNREF SHORT-NAME='S'/><OUT-PARAM-IF-SNREF SHORT-NAME='" + matched + "'/></MATCHING-PARAMETER></MATCHING-PARAMETERS></ECU-VARIANT-PATTERN></ECU-VARIANT-PATTERNS>"
+                + "<PARENT-REFS><PARENT-REF xsi:type='BASE-VARIANT-REF' ID-REF='BV'/></PARENT-REFS></ECU-VARIANT></ECU-VARIANTS></DIAG-LAYER-CONTAINER>");
+    }
+
+    private static final String FLASH = odx("<FLASH ID='FL'><SHORT-NAME>FL</SHORT-NAME><ECU-MEM-CONNECTORS><ECU-MEM-CONNECTOR ID='EMC'><SHORT-NAME>EMC</SHORT-NAME>"
+            + "<IDENT-DESCS><IDENT-DESC><DIAG-COMM-SNREF SHORT-NAME='S'/><IDENT-IF-SNREF SHORT-NAME='I'/><OUT-PARAM-IF-SNREF SHORT-NAME='X'/></IDENT-DESC></IDENT-DESCS>"
+            + "<ECU-MEM-REF ID-REF='M'/><LAYER-REFS><LAYER-REF ID-REF='EV' DOCREF='EV' DOCTYPE='LAYER'/></LAYER-REFS></ECU-MEM-CONNECTOR></ECU-MEM-CONNECTORS></FLASH>");
+
+    @Test
+    public void matchedParameterInFieldOrWithComplexDopIsReported() throws Exception {
+        List<String> out = check(layers("X"));
+        assertTrue(out.toString(), reports(out, "A134-1"));
+        out = check(layers("O"));
+        assertTrue(out.toString(), reports(out, "A134-2"));
+        out = check(layers("P"));
+        assertFalse(out.toString(), reports(out, "A134-1") || reports(out, "A134-2"));
+        out = check(layers("P"), FLASH);
+        assertTrue(out.toString(), reports(out, "A134-1"));
+    }
+}
