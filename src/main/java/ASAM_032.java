@@ -68,13 +68,13 @@ public class ASAM_032 extends AbstractRule
 
                 XmlObject obj1;
 
-                // walk up to the nearest enclosing element that carries an ID
+                // walk up to the nearest enclosing element that carries an ID, or to the document
                 do
                   {
                     cursor.toParent();
                     obj1 = cursor.getObject();
                   }
-                while (cursor.getAttributeText(new QName("ID")) == null);
+                while (cursor.getAttributeText(new QName("ID")) == null && cursor.isStart());
 
                 // Resolves the link target; obj1 to obj2 is the edge added to the graph below.
                 XmlObject obj2 = storage.getElementByID(tmp);

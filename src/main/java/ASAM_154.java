@@ -102,9 +102,10 @@ public class ASAM_154 extends AbstractRule {
   }
   
   private void check(XmlObject obj, final IF_InheritanceResolver ir, final IF_OdxDataStorage storage, final IF_MessageQueue mq, final int lang, final Set checked) {
-    // Requests and responses are marked by the callbacks below, so one that arrives again from
-    // another list is not visited twice.
+    // Marking the object before iterating stops a repeat visit when the same object arrives again
+    // from another list.
     if (checked.contains(obj)) return;
+    checked.add(obj);
     IF_ParamIterator it = storage.getParamIterator(ir, new ParamIteratorCallback() {
       public int callback(PARAM param) {
         if (param instanceof PHYSCONST) {
