@@ -58,8 +58,8 @@ class ParamIterator implements IF_ParamIterator {
                 int r = p instanceof INPUTPARAM ? callback.callback((INPUTPARAM) p)
                         : p instanceof OUTPUTPARAM ? callback.callback((OUTPUTPARAM) p)
                         : callback.callback((NEGOUTPUTPARAM) p);
-                if (r == 0) {
-                    dop(storage.getElementByID(p.selectPath("$this/DOP-BASE-REF")[0]));
+                for (XmlObject ref : r == 0 ? p.selectPath("$this/DOP-BASE-REF") : new XmlObject[0]) {
+                    dop(storage.getElementByID(ref));
                 }
             }
         } else if (start instanceof REQUEST || start instanceof RESPONSE) {
