@@ -2,6 +2,8 @@ package com.tsystems.checker;
 
 import java.io.PrintStream;
 
+import com.tsystems.odx.V201.QNames;
+
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlLineNumber;
 import org.apache.xmlbeans.XmlObject;
@@ -63,7 +65,7 @@ public class MessageQueue implements IF_MessageQueue {
         }
         XmlCursor c = element.newCursor();
         try {
-            String id = c.getAttributeText(new javax.xml.namespace.QName("ID"));
+            String id = c.getAttributeText(QNames.ID);
             if (id != null) {
                 return " (ID '" + id + "')";
             }

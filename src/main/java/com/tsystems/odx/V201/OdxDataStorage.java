@@ -34,11 +34,11 @@ public class OdxDataStorage implements IF_OdxDataStorage {
         for (ODX odx : odxs) {
             XmlCursor c = odx.newCursor();
             while (!c.toNextToken().isNone()) {
-                if (c.isStart()) {
-                    String id = c.getAttributeText(QNames.ID);
+                String id = c.isStart() ? c.getAttributeText(QNames.ID) : null;
+                if (id != null) {
                     XmlObject element = c.getObject();
                     ODXCATEGORY category = getContainingOdxCategory(element);
-                    if (id != null && category != null) {
+                    if (category != null) {
                         ids.computeIfAbsent(category, k -> new HashMap<>()).putIfAbsent(id, element);
                     }
                 }
