@@ -11,6 +11,7 @@ import odx201.DATATYPE;
 import odx201.DIAGCODEDTYPE;
 import odx201.INTERVALTYPE;
 import odx201.LIMIT;
+import odx201.STANDARDLENGTHTYPE;
 
 import org.apache.log4j.Logger;
 
@@ -27,13 +28,19 @@ public final class Intervals {
     }
 
     /**
-     * The range between two limits, read as values of datatype. A null limit or one of INTERVAL-TYPE
-     * INFINITE leaves that end unbounded; a limit without INTERVAL-TYPE is closed. Returns null when a
+     * The range between two limits, read as values of datatype. A limit of INTERVAL-TYPE INFINITE leaves
+     * that end unbounded; a limit without INTERVAL-TYPE is closed. A null limit takes the closed end of
+     * what dct can hold: with a STANDARD-LENGTH-TYPE of BIT-LENGTH n, 0 … 2^n-1 for A_UINT32 and
+     * A_BYTEFIELD and -2^(n-1) … 2^(n-1)-1 for A_INT32; with another coded type, the 32-bit range of
+     * A_INT32 and A_UINT32. Floats, strings and a null dct leave that end unbounded. Returns null when a
      * limit value cannot be read as datatype.
      */
     public static Interval createRange(LIMIT lower, LIMIT upper, DIAGCODEDTYPE dct, DATATYPE.Enum datatype) {
         try {
-            return new Interval(value(lower, datatype), closed(lower), value(upper, datatype), closed(upper));
+            Object low = lower == null ? codedEnd(dct, datatype, false) : value(lower, datatype);
+            Object high = upper == null ? codedEnd(dct, datatype, true) : value(upper, datatype);
+            return new Interval(low, lower == null ? low != null : closed(lower),
+                    high, upper == null ? high != null : closed(upper));
         } catch (NumberFormatException | ArithmeticException e) {
             return null;
         }
@@ -130,6 +137,8 @@ public final class Intervals {
             case DATATYPE.INT_A_UINT_32:
                 return Long.valueOf(new BigDecimal(text.trim()).longValueExact());
             case DATATYPE.INT_A_FLOAT_32:
+                // at A_FLOAT32 precision, as the coded values compared with it
+                return Double.valueOf(Float.parseFloat(text.trim()));
             case DATATYPE.INT_A_FLOAT_64:
                 return Double.valueOf(text.trim());
             case DATATYPE.INT_A_BYTEFIELD:
@@ -144,6 +153,29 @@ public final class Intervals {
             return null;
         }
         return value(limit.getStringValue(), datatype);
+    }
+
+    /** The lowest (or, with upper, the highest) value that dct can hold as datatype, or null for none. */
+    private static Object codedEnd(DIAGCODEDTYPE dct, DATATYPE.Enum datatype, boolean upper) {
+        int t = dct == null ? -1 : datatype.intValue();
+        if (t != DATATYPE.INT_A_INT_32 && t != DATATYPE.INT_A_UINT_32 && t != DATATYPE.INT_A_BYTEFIELD) {
+            return null;
+        }
+        if (!(dct instanceof STANDARDLENGTHTYPE)) {
+            if (t == DATATYPE.INT_A_BYTEFIELD) {
+                return null;
+            }
+            return Long.valueOf(t == DATATYPE.INT_A_INT_32 ? (upper ? Integer.MAX_VALUE : Integer.MIN_VALUE)
+                    : (upper ? 0xFFFFFFFFL : 0));
+        }
+        int n = (int) ((STANDARDLENGTHTYPE) dct).getBITLENGTH();
+        BigInteger end = BigInteger.ZERO;
+        if (t == DATATYPE.INT_A_INT_32) {
+            end = upper ? BigInteger.ONE.shiftLeft(n - 1).subtract(BigInteger.ONE) : BigInteger.ONE.shiftLeft(n - 1).negate();
+        } else if (upper) {
+            end = BigInteger.ONE.shiftLeft(n).subtract(BigInteger.ONE);
+        }
+        return t == DATATYPE.INT_A_BYTEFIELD ? end : Long.valueOf(end.longValueExact());
     }
 
     private static boolean closed(LIMIT limit) {
