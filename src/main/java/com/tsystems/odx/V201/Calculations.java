@@ -69,7 +69,7 @@ public final class Calculations {
             case COMPUCATEGORY.INT_SCALE_LINEAR:
             case COMPUCATEGORY.INT_RAT_FUNC:
             case COMPUCATEGORY.INT_SCALE_RAT_FUNC:
-                return rational(number(physicalValue), scales, dct, datatype);
+                return rational(number(physicalValue), scales, datatype);
             case COMPUCATEGORY.INT_TAB_INTP:
                 return interpolated(number(physicalValue), scales, datatype);
             default:
@@ -78,7 +78,7 @@ public final class Calculations {
     }
 
     /** Inverts the first scale whose rational function yields phys at an internal value within its limits. */
-    private static CValue rational(BigDecimal phys, COMPUSCALE[] scales, DIAGCODEDTYPE dct, DATATYPE.Enum datatype)
+    private static CValue rational(BigDecimal phys, COMPUSCALE[] scales, DATATYPE.Enum datatype)
             throws CalculationException {
         CalculationException failure = new CalculationException(phys + " lies outside every COMPU-SCALE");
         for (int i = 0; i < scales.length; i++) {
@@ -92,7 +92,8 @@ public final class Calculations {
                 failure = e;
                 continue;
             }
-            Interval range = Intervals.createRange(scales[i].getLOWERLIMIT(), scales[i].getUPPERLIMIT(), dct, datatype);
+            // a scale without a limit is open on that side, whatever the coded type holds
+            Interval range = Intervals.createRange(scales[i].getLOWERLIMIT(), scales[i].getUPPERLIMIT(), null, datatype);
             if (range != null && Intervals.contains(range, limitValue(value, datatype), datatype)) {
                 return value;
             }
