@@ -400,9 +400,12 @@ public class ASAM_056 extends AbstractRule {
 																			
 		snpoolSet = new HashSet();
 		snpoolSet.add(paramClass==null?paramClass = classForName("odx201.PARAM"):paramClass);
+		snpoolSet.add(inputParamClass==null?inputParamClass = classForName("odx201.INPUTPARAM"):inputParamClass);
+		snpoolSet.add(outputParamClass==null?outputParamClass = classForName("odx201.OUTPUTPARAM"):outputParamClass);
+		snpoolSet.add(negOutputParamClass==null?negOutputParamClass = classForName("odx201.NEGOUTPUTPARAM"):negOutputParamClass);
 		// One set instance is registered for all five boundary types that hold parameters, so
-		// entering any of them opens and empties the PARAM pool; adding to this set would change
-		// all five.
+		// entering any of them opens and empties the PARAM pool under the keys of PARAM and of
+		// the three job parameter kinds; adding to this set would change all five.
 		BOUNDARYS.put(structureClass==null?structureClass = classForName("odx201.STRUCTURE"):structureClass, snpoolSet);
 		BOUNDARYS.put(requestClass==null?requestClass = classForName("odx201.REQUEST"):requestClass, snpoolSet);
 		BOUNDARYS.put(responseClass==null?responseClass = classForName("odx201.RESPONSE"):responseClass, snpoolSet);

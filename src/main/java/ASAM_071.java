@@ -48,6 +48,8 @@ public class ASAM_071 extends AbstractRule {
       // operation only possible on ADDRDEF-PHYS-SEGMENTs
       if (physSegs[i] instanceof ADDRDEFPHYSSEGMENT) {
       
+	try 
+  	{
         // set start address in startAddr
         byte[] tmp = physSegs[i].getSTARTADDRESS();
         startAddr.setByteArrayValue(tmp);
@@ -57,16 +59,14 @@ public class ASAM_071 extends AbstractRule {
         endAddr.setByteArrayValue(tmp);
       
         // check start address  <= stop address
-	try 
-  	{
           // Radix 16 compares the addresses as plain numbers, whatever their byte length: start
           // bytes 10 00 give "1000" = 4096, end bytes 0F FF give "0FFF" = 4095, compareTo returns
           // 1 and a range error is reported; equal addresses pass.
           if (new BigInteger(startAddr.getStringValue(), 16).compareTo(new BigInteger(endAddr.getStringValue(), 16)) > 0)
             report(ERROR_INVALIDRANGE, language, physSegs[i], messageQueue);
-  	} catch(NumberFormatException nfe){
-  	  // Text that BigInteger cannot parse leads to the format error instead of a range check for
-  	  // this segment, and the loop goes on with the next one.
+  	} catch(IllegalArgumentException nfe){
+  	  // Text that the getter or BigInteger cannot parse leads to the format error instead of a
+  	  // range check for this segment, and the loop goes on with the next one.
   	  report(ERROR_INVALIDFORMAT, language, physSegs[i], messageQueue);
 	}
       }

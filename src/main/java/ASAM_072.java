@@ -46,20 +46,20 @@ public class ASAM_072 extends AbstractRule {
       // SOURCE-END-ADDRESS is optional
       if (chksums[i].isSetSOURCEENDADDRESS()) {
       
+	try
+	{
 	// set start address in startAddr
         byte[] tmp = chksums[i].getSOURCESTARTADDRESS();
         startAddr.setByteArrayValue(tmp);
-	try
-	{
 	  // Both values are read as radix-16 numbers: start "FF" (255) against end "0100" (256) gives
 	  // compareTo -1 and no report; swapped, it gives 1 and a range error.
 	  if ( new BigInteger (startAddr.getStringValue(), 16) 
 		.compareTo(new BigInteger ( chksums[i].getSOURCEENDADDRESS().getStringValue(), 16)) > 0)
     	    report (ERROR_INVALIDRANGE, language, chksums[i], messageQueue);
     		
-	} catch(NumberFormatException nfe) {
-    	  // A value that BigInteger cannot parse reports the format error for this checksum;
-    	  // checking continues with the next one.
+	} catch(IllegalArgumentException nfe) {
+    	  // A value that the getter or BigInteger cannot parse reports the format error for this
+    	  // checksum; checking continues with the next one.
     	  report (ERROR_INVALIDFORMAT, language, chksums[i], messageQueue);
 	}
       }

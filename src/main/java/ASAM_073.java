@@ -46,6 +46,8 @@ public class ASAM_073 extends AbstractRule {
       // Other FILTER kinds are skipped without any check.
       if (filters[i] instanceof ADDRDEFFILTER) 
       {
+	try 
+  	{
 	// set start address in startAddr
         byte[] tmp = filters[i].getFILTERSTART();
         startAddr.setByteArrayValue(tmp);
@@ -53,8 +55,6 @@ public class ASAM_073 extends AbstractRule {
 	tmp = ((ADDRDEFFILTER)filters[i]).getFILTEREND(); 
     	endAddr.setByteArrayValue(tmp);
 	
-	try 
-  	{
     	  BigInteger start = new BigInteger(startAddr.getStringValue(), 16);
     	  BigInteger end = new BigInteger(endAddr.getStringValue(), 16);
     
@@ -63,7 +63,7 @@ public class ASAM_073 extends AbstractRule {
     	  if (1 == start.compareTo(end))
     	    report (ERROR_INVALIDRANGE, language, filters[i], messageQueue);
     	      
-        } catch(NumberFormatException nfe){
+        } catch(IllegalArgumentException nfe){
     	  // An unparsable value gives the format error for this filter, and the loop moves on.
     	  report (ERROR_INVALIDFORMAT, language, filters[i], messageQueue);
 	}     

@@ -44,11 +44,11 @@ public class ASAM_074 extends AbstractRule {
       // SOURCE-END-ADDRESS is optional
       if (segs[i].isSetSOURCEENDADDRESS()) {
       
+        try 
+  	{
 	// set start address in startAddr
         byte[] tmp = segs[i].getSOURCESTARTADDRESS();
         startAddr.setByteArrayValue(tmp);
-        try 
-  	{
     	  BigInteger start = new BigInteger(startAddr.getStringValue(), 16);
     	  // Both values are read in radix 16, so leading zeros do not matter: "00FF" and "FF" both
     	  // equal 255.
@@ -59,9 +59,9 @@ public class ASAM_074 extends AbstractRule {
     	    if ( 1 == start.compareTo(end))
     	      report (ERROR_INVALIDRANGE, language, segs[i], messageQueue);
     		
-	} catch(NumberFormatException nfe) {
-	  // A value BigInteger cannot parse reports the format error for this segment, and the next
-	  // segment is still checked.
+	} catch(IllegalArgumentException nfe) {
+	  // A value the getter or BigInteger cannot parse reports the format error for this segment,
+	  // and the next segment is still checked.
 	  report (ERROR_INVALIDFORMAT, language, segs[i], messageQueue);
 	}     
       }

@@ -89,7 +89,7 @@ public class ASAM_076 extends AbstractRule {
               }
             }
           }
-          catch (NumberFormatException code) {
+          catch (IllegalArgumentException code) {
             report(ERROR_INVALIDFORMAT, language, (XmlObject)datab[i], messageQueue);
           }
       }

@@ -64,7 +64,7 @@ public class ASAM_077 extends AbstractRule {
           filters = datab[i].getFILTERS().getFILTERArray();
           rangeSortedList = new ArrayList();
 
-          // A NumberFormatException from any filter skips the overlap check for this DATABLOCK and
+          // An unreadable value in any filter skips the overlap check for this DATABLOCK and
           // writes one invalid-format message instead.
           try {
             for (j = 0; j < filters.length; j++) {
@@ -94,7 +94,7 @@ public class ASAM_077 extends AbstractRule {
               }
             }
           }
-          catch (NumberFormatException code) {
+          catch (IllegalArgumentException code) {
             report(ERROR_INVALIDFORMAT, language, (XmlObject)datab[i], messageQueue);
           }
       }

@@ -46,9 +46,9 @@ public class ASAM_080 extends AbstractRule {
                     report(ERROR_NOTGREATERZERO, language, chksum[i], messageQueue);
                 }
             }
-            catch (NumberFormatException ex) {
-                // Text such as "abc", or a number above the int limit 2147483647 such as
-                // "3000000000", ends up here as an invalid format.
+            catch (IllegalArgumentException ex) {
+                // Text such as "abc", which the getter rejects, or a number above the int limit
+                // 2147483647 such as "3000000000", ends up here as an invalid format.
                 report(ERROR_INVALIDFORMAT, language, chksum[i], messageQueue);
             }
         }

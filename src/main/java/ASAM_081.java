@@ -41,11 +41,11 @@ public class ASAM_081 extends AbstractRule {
     for (int i = 0; i < segs.length; i++) {
       if (segs[i].isSetUNCOMPRESSEDSIZE()) {
         try {
-          // This one parse decides both errors: "0" or "-3" give code 1, while "12a" or
+          // This one read decides both errors: "0" or "-3" give code 1, while "12a" or
           // "3000000000", which exceeds int range, throw and give code 2.
           if (Integer.parseInt(segs[i].getUNCOMPRESSEDSIZE().getStringValue()) <= 0)
             report(ERROR_NOTGREATERZERO, lang, segs[i], mq);
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
           report(ERROR_INVALIDFORMAT, lang, segs[i], mq);
         }
       }

@@ -103,6 +103,12 @@ public class ASAM_137 extends AbstractRule implements Comparator {
                     continue;
                 }
                 DIAGLAYER parent = (DIAGLAYER) target;
+                // All pools are emptied once for a ref whose level differs from the previous
+                // ref's, before its names are gathered. Example: for refs of levels 0, 2, 2, the
+                // second ref empties the pools and the third shares them with the second.
+                if (j > 0 && compare(parentrefs[j], parentrefs[j - 1]) != 0) {
+                    snpools.clear(); // Different spec level encountered
+                }
 
                 Iterator iter = NAMESPACES.entrySet().iterator();
                 while (iter.hasNext()) {
@@ -110,16 +116,11 @@ public class ASAM_137 extends AbstractRule implements Comparator {
                     String element = (String) nsEntry.getKey();
 
                     Object poolKey = nsEntry.getValue();
-                    // The pool for a key is created on first use and cleared whenever it is
-                    // reached for a ref whose level differs from the previous ref's. Example: for
-                    // refs of levels 0, 2, 2, the second ref empties the pool and the third shares
-                    // it with the second.
+                    // The pool for a key is created on first use.
                     Map pool = (Map) snpools.get(poolKey);
                     if (pool == null) {
                         pool = new HashMap();
                         snpools.put(poolKey, pool);
-                    } else if (j > 0 && compare(parentrefs[j], parentrefs[j - 1]) != 0) {
-                        pool.clear(); // Different spec level encountered
                     }
 
                     // The exclusions come from this ref's NOT-INHERITED lists, so names the layer

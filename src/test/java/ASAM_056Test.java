@@ -27,4 +27,15 @@ public class ASAM_056Test {
         out = check(OTHER, layer("NONE"));
         assertFalse(out.toString(), reports(out, "A056-1"));
     }
+
+    @Test
+    public void repeatedJobParamNamesAreReported() throws Exception {
+        String out = check(odx("<DIAG-LAYER-CONTAINER ID='C'><SHORT-NAME>C</SHORT-NAME><BASE-VARIANTS><BASE-VARIANT ID='B'>"
+                + "<SHORT-NAME>B</SHORT-NAME><DIAG-COMMS><SINGLE-ECU-JOB ID='J'><SHORT-NAME>J</SHORT-NAME><INPUT-PARAMS>"
+                + "<INPUT-PARAM><SHORT-NAME>A</SHORT-NAME></INPUT-PARAM><INPUT-PARAM><SHORT-NAME>A</SHORT-NAME></INPUT-PARAM>"
+                + "</INPUT-PARAMS><OUTPUT-PARAMS><OUTPUT-PARAM ID='O1'><SHORT-NAME>B</SHORT-NAME></OUTPUT-PARAM>"
+                + "<OUTPUT-PARAM ID='O2'><SHORT-NAME>B</SHORT-NAME></OUTPUT-PARAM></OUTPUT-PARAMS></SINGLE-ECU-JOB>"
+                + "</DIAG-COMMS></BASE-VARIANT></BASE-VARIANTS></DIAG-LAYER-CONTAINER>")).toString();
+        assertTrue(out, out.contains("SHORT-NAME \"A\" is") && out.contains("SHORT-NAME \"B\" is"));
+    }
 }

@@ -24,4 +24,12 @@ public class ASAM_071Test {
         out = check(segment("0FFF", "1000"));
         assertFalse(out.toString(), reports(out, "A071-1") || reports(out, "A071-2"));
     }
+
+    @Test
+    public void nonHexAddressIsReportedAndNextSegmentStillChecked() throws Exception {
+        String out = check(segment("1000", "0FFF").replace("<PHYS-SEGMENTS>", "<PHYS-SEGMENTS><PHYS-SEGMENT ID='G'"
+                + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xsi:type='ADDRDEF-PHYS-SEGMENT'>"
+                + "<START-ADDRESS>0004000G</START-ADDRESS><END-ADDRESS>00040FFF</END-ADDRESS></PHYS-SEGMENT>")).toString();
+        assertTrue(out, out.contains(" A071-2 ") && out.contains(" A071-1 ") && !out.contains("ASAM_071 failed"));
+    }
 }

@@ -23,4 +23,10 @@ public class ASAM_081Test {
         out = check(mem(segment("12")));
         assertFalse(out.toString(), reports(out, "A081-1") || reports(out, "A081-2"));
     }
+
+    @Test
+    public void nonNumericSizeIsReportedAndNextSegmentStillChecked() throws Exception {
+        String out = check(mem(segment("4k") + segment("0"))).toString();
+        assertTrue(out, out.contains(" A081-2 ") && out.contains(" A081-1 ") && !out.contains("ASAM_081 failed"));
+    }
 }

@@ -28,4 +28,19 @@ public class ASAM_137Test {
                 "<DIAG-COMM-REF ID-REF='S'/><DIAG-SERVICE ID='T'><SHORT-NAME>T</SHORT-NAME></DIAG-SERVICE>");
         assertFalse(out.toString(), reports(out, "A137-1"));
     }
+
+    @Test
+    public void clashesAfterChangeOfLevelAreReportedForSharedPools() throws Exception {
+        String esd = "<ECU-SHARED-DATA ID='E%1$s'><SHORT-NAME>E%1$s</SHORT-NAME><DIAG-COMMS><SINGLE-ECU-JOB ID='J%1$s'>"
+                + "<SHORT-NAME>JobCalib</SHORT-NAME></SINGLE-ECU-JOB></DIAG-COMMS><DIAG-DATA-DICTIONARY-SPEC><DATA-OBJECT-PROPS>"
+                + "<DATA-OBJECT-PROP ID='D%1$s'><SHORT-NAME>DOP_Temp</SHORT-NAME></DATA-OBJECT-PROP></DATA-OBJECT-PROPS>"
+                + "</DIAG-DATA-DICTIONARY-SPEC></ECU-SHARED-DATA>";
+        String out = check(odx("<DIAG-LAYER-CONTAINER ID='C' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><SHORT-NAME>C</SHORT-NAME>"
+                + "<PROTOCOLS><PROTOCOL ID='P'><SHORT-NAME>P</SHORT-NAME></PROTOCOL></PROTOCOLS><ECU-SHARED-DATAS>"
+                + String.format(esd, 1) + String.format(esd, 2) + "</ECU-SHARED-DATAS><BASE-VARIANTS><BASE-VARIANT ID='BV'>"
+                + "<SHORT-NAME>BV</SHORT-NAME><PARENT-REFS><PARENT-REF xsi:type='PROTOCOL-REF' ID-REF='P'/>"
+                + "<PARENT-REF xsi:type='ECU-SHARED-DATA-REF' ID-REF='E1'/><PARENT-REF xsi:type='ECU-SHARED-DATA-REF' ID-REF='E2'/>"
+                + "</PARENT-REFS></BASE-VARIANT></BASE-VARIANTS></DIAG-LAYER-CONTAINER>")).toString();
+        assertTrue(out, out.contains("shortname DOP_Temp ") && out.contains("shortname JobCalib "));
+    }
 }
