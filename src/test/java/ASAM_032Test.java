@@ -28,4 +28,18 @@ public class ASAM_032Test {
         out = check(structures(structure("S1", "S2") + structure("S2", "S3") + structure("S3", "S3x")));
         assertFalse(out.toString(), reports(out, "A032-1"));
     }
+
+    private static String base(String id, String parent) {
+        return "<BASE-VARIANT ID='" + id + "'><SHORT-NAME>" + id + "</SHORT-NAME><PARENT-REFS><PARENT-REF xmlns:xsi="
+                + "'http://www.w3.org/2001/XMLSchema-instance' xsi:type='BASE-VARIANT-REF' ID-REF='" + parent + "'/>"
+                + "</PARENT-REFS></BASE-VARIANT>";
+    }
+
+    @Test
+    public void parentRefCycleStillEndsWithTheCountLine() throws Exception {
+        List<String> out = check(odx("<DIAG-LAYER-CONTAINER ID='C'><SHORT-NAME>C</SHORT-NAME><BASE-VARIANTS>" + base("A", "B")
+                + base("B", "A") + "</BASE-VARIANTS></DIAG-LAYER-CONTAINER>"));
+        assertTrue(out.toString(), reports(out, "A032-1"));
+        assertTrue(out.toString(), out.get(out.size() - 1).matches("\\d+ error\\(s\\), \\d+ warning\\(s\\)"));
+    }
 }

@@ -30,4 +30,15 @@ public class ASAM_058Test {
         assertFalse(reports(relation("<DIAG-COMM-SNREF SHORT-NAME='DS'/>"), "A058-1"));
         assertFalse(reports(relation("<DIAG-COMM-REF ID-REF='DS1' DOCREF='C1' DOCTYPE='CONTAINER'/>"), "A058-1"));
     }
+
+    @Test
+    public void accessLevelNamingNoDiagCommIsReported() throws Exception {
+        List<String> out = check(odx("<DIAG-LAYER-CONTAINER ID='C'><SHORT-NAME>C</SHORT-NAME><BASE-VARIANTS><BASE-VARIANT ID='BV'>"
+                + "<SHORT-NAME>BV</SHORT-NAME><DIAG-COMMS><DIAG-SERVICE ID='DS1'><SHORT-NAME>EcuReset</SHORT-NAME></DIAG-SERVICE>"
+                + "</DIAG-COMMS><ACCESS-LEVELS><ACCESS-LEVEL ID='A1'><SHORT-NAME>A1</SHORT-NAME><DIAG-COMM-SNREF SHORT-NAME="
+                + "'EcuReset'/></ACCESS-LEVEL>\n<ACCESS-LEVEL ID='A2'><SHORT-NAME>A2</SHORT-NAME><DIAG-COMM-SNREF SHORT-NAME="
+                + "'None'/></ACCESS-LEVEL></ACCESS-LEVELS></BASE-VARIANT></BASE-VARIANTS></DIAG-LAYER-CONTAINER>"));
+        assertEquals(out.toString(), 1, out.stream().filter(l -> l.contains(":4: ERROR A058-1 ")).count());
+        assertEquals(out.toString(), 1, out.stream().filter(l -> l.contains(" A058-1 ")).count());
+    }
 }

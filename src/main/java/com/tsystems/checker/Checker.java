@@ -2,11 +2,13 @@ package com.tsystems.checker;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.jar.JarFile;
 
 import odx201.ODX;
@@ -81,9 +83,12 @@ public class Checker {
             for (AbstractRule r : rules) {
                 try {
                     r.execute(odxs.get(i), storage, mq, lang);
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | StackOverflowError e) {
                     out.println(names.get(i) + ": ERROR " + r.getClass().getName() + " failed: " + e);
                     status = 1;
+                    if (e instanceof StackOverflowError) {
+                        releaseXPathLock();
+                    }
                 }
             }
         }
@@ -91,6 +96,26 @@ public class Checker {
             out.println(mq.getErrors() + " error(s), " + mq.getWarnings() + " warning(s)");
         }
         return mq.getErrors() > 0 ? 1 : status;
+    }
+
+    /**
+     * A stack overflow can strike just after XMLBeans' XPath cache took its read lock, which then
+     * stays held and makes the next new path wait forever; this releases what this thread holds.
+     */
+    private static void releaseXPathLock() {
+        try {
+            Field f = Class.forName("org.apache.xmlbeans.impl.xpath.XPathFactory").getDeclaredField("lock");
+            f.setAccessible(true);
+            ReentrantReadWriteLock lock = (ReentrantReadWriteLock) f.get(null);
+            while (lock.getReadHoldCount() > 0) {
+                lock.readLock().unlock();
+            }
+            while (lock.isWriteLockedByCurrentThread()) {
+                lock.writeLock().unlock();
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // an XMLBeans without that lock: nothing to release
+        }
     }
 
     /** Creates and inits the rule classes packed beside this class, highest prio first. */
