@@ -157,24 +157,15 @@ public final class Intervals {
 
     /** The lowest (or, with upper, the highest) value that dct can hold as datatype, or null for none. */
     private static Object codedEnd(DIAGCODEDTYPE dct, DATATYPE.Enum datatype, boolean upper) {
-        int t = dct == null ? -1 : datatype.intValue();
-        if (t != DATATYPE.INT_A_INT_32 && t != DATATYPE.INT_A_UINT_32 && t != DATATYPE.INT_A_BYTEFIELD) {
+        int t = datatype.intValue();
+        boolean standard = dct instanceof STANDARDLENGTHTYPE;
+        if (dct == null || !whole(datatype) || (t == DATATYPE.INT_A_BYTEFIELD && !standard)) {
             return null;
         }
-        if (!(dct instanceof STANDARDLENGTHTYPE)) {
-            if (t == DATATYPE.INT_A_BYTEFIELD) {
-                return null;
-            }
-            return Long.valueOf(t == DATATYPE.INT_A_INT_32 ? (upper ? Integer.MAX_VALUE : Integer.MIN_VALUE)
-                    : (upper ? 0xFFFFFFFFL : 0));
-        }
-        int n = (int) ((STANDARDLENGTHTYPE) dct).getBITLENGTH();
-        BigInteger end = BigInteger.ZERO;
-        if (t == DATATYPE.INT_A_INT_32) {
-            end = upper ? BigInteger.ONE.shiftLeft(n - 1).subtract(BigInteger.ONE) : BigInteger.ONE.shiftLeft(n - 1).negate();
-        } else if (upper) {
-            end = BigInteger.ONE.shiftLeft(n).subtract(BigInteger.ONE);
-        }
+        boolean signed = t == DATATYPE.INT_A_INT_32;
+        int n = standard ? (int) ((STANDARDLENGTHTYPE) dct).getBITLENGTH() : 32;
+        BigInteger span = BigInteger.ONE.shiftLeft(signed ? n - 1 : n);
+        BigInteger end = upper ? span.subtract(BigInteger.ONE) : signed ? span.negate() : BigInteger.ZERO;
         return t == DATATYPE.INT_A_BYTEFIELD ? end : Long.valueOf(end.longValueExact());
     }
 
