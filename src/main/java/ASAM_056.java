@@ -172,9 +172,11 @@ public class ASAM_056 extends AbstractRule {
 		        	// old one in the map.
 		        	if (e != null && ! reported.contains(curElement)) {
 // Wirf Fehler, wenn Element schon vorhanden		        		
+		        		// The resolved element is recorded, so an element reached through several
+		        		// links is reported once; the message names the link.
+		        		reported.add(curElement);
 		        		curElement = cursor.getObject();
 		        		report(ERROR_DUPLICATE, language, curElement, queue);
-		        		reported.add(curElement);
 		        	}
 	            }				
 			} else {

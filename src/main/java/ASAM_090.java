@@ -60,7 +60,7 @@ public class ASAM_090 extends AbstractRule {
 					// if it references our STRUCTURE.
 					try {
 						// The document is queried again for every TABLE-ENTRY. A failed cast means
-						// there are no links, and then no report is made.
+						// there are no links, and then the structure is reported in the catch.
 						ODXLINK[] structRefs = (ODXLINK[]) odx.selectPath("$this//STRUCTURE-REF");
 						int refCount;
 						for (refCount = 0; refCount < structRefs.length; refCount++) {
@@ -75,7 +75,8 @@ public class ASAM_090 extends AbstractRule {
 						}
 
 					} catch (ClassCastException e) {
-						// no STRUCTURE-REFs in this document, nothing to check here
+						// no STRUCTURE-REFs in this document, so none references this STRUCTURE
+						report(ERROR_UNREFERENCEDSTRUCTURE, lang, struct, mq);
 					}
 					
 				}

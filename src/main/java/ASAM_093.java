@@ -517,8 +517,34 @@ public class ASAM_093 extends AbstractRule {
                         return true;
                     }
                 case 4:
+                    {
+                        // Category 4 is invertible unless one VT text is given by several scales
+                        // and none of them supplies an inverse value.
+                        if (!cmethod.isSetCOMPUINTERNALTOPHYS() ||
+                                !cmethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES()) {
+                            return true;
+                        }
+                        COMPUSCALE[] cScales = cmethod.getCOMPUINTERNALTOPHYS().
+                                getCOMPUSCALES().getCOMPUSCALEArray();
+                        HashSet texts = new HashSet();
+                        HashSet repeated = new HashSet();
+                        HashSet inverted = new HashSet();
+                        for (int i = 0; i < cScales.length; i++) {
+                            if (cScales[i].isSetCOMPUCONST() && cScales[i].getCOMPUCONST().isSetVT()) {
+                                String vt = cScales[i].getCOMPUCONST().getVT().getStringValue();
+                                if (!texts.add(vt)) {
+                                    repeated.add(vt);
+                                }
+                                if (cScales[i].isSetCOMPUINVERSEVALUE()) {
+                                    inverted.add(vt);
+                                }
+                            }
+                        }
+                        repeated.removeAll(inverted);
+                        return repeated.isEmpty();
+                    }
                 case 6:
-                    // Categories 4 and 6 are accepted without inspecting the method.
+                    // Category 6 is accepted without inspecting the method.
                     return true;
                 case 5:
                     // Category 5 is invertible only when a COMPU-PHYS-TO-INTERNAL section is

@@ -29,11 +29,12 @@ public class ASAM_098 extends AbstractRule {
 			return; // result is not a MUX array, nothing to check
 		}
 		for (int i = 0; i < muxs.length; i++) {
-			// The cast assumes any resolved element is a DATAOBJECTPROP. A null lookup passes the
-			// cast and is filtered in the next condition.
-			DATAOBJECTPROP dop = (DATAOBJECTPROP)storage.getElementByID(muxs[i].getSWITCHKEY().getDATAOBJECTPROPREF());
+			// A lookup that yields nothing, or an element of another type, leaves dop null and is
+			// filtered in the next condition.
+			XmlObject obj = storage.getElementByID(muxs[i].getSWITCHKEY().getDATAOBJECTPROPREF());
+			DATAOBJECTPROP dop = obj instanceof DATAOBJECTPROP ? (DATAOBJECTPROP)obj : null;
 			// Short-circuit order matters here. isSetCASES and the null test run before dop is
-			// dereferenced, so a MUX without CASES or with an unresolved key is skipped.
+			// dereferenced, so a MUX without CASES or with an unresolved or mistyped key is skipped.
 			if(muxs[i].isSetCASES() && dop != null
 				&& (dop.getDIAGCODEDTYPE().getBASEDATATYPE() == DATATYPE.A_UNICODE_2_STRING
 					|| dop.getPHYSICALTYPE().getBASEDATATYPE() == PHYSICALDATATYPE.A_UNICODE_2_STRING)) {

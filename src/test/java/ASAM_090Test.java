@@ -31,4 +31,14 @@ public class ASAM_090Test {
         out = layer("S", "");
         assertFalse(out.toString(), reports(out, "A090-2"));
     }
+
+    @Test
+    public void structureInADocumentWithoutStructureRefsIsReported() throws Exception {
+        List<String> out = check(odx("<DIAG-LAYER-CONTAINER ID='C' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
+                + "<SHORT-NAME>C</SHORT-NAME><BASE-VARIANTS><BASE-VARIANT ID='B'><SHORT-NAME>B</SHORT-NAME>"
+                + "<DIAG-DATA-DICTIONARY-SPEC><STRUCTURES><STRUCTURE ID='S'><SHORT-NAME>S</SHORT-NAME><PARAMS>" + ENTRY
+                + "</PARAMS></STRUCTURE></STRUCTURES></DIAG-DATA-DICTIONARY-SPEC></BASE-VARIANT></BASE-VARIANTS>"
+                + "</DIAG-LAYER-CONTAINER>"));
+        assertTrue(out.toString(), reports(out, "A090-1"));
+    }
 }

@@ -39,4 +39,26 @@ public class ASAM_093Test {
         out = layers("LINEAR", "<V>3</V><V>2</V>", "IDENTICAL", "");
         assertFalse(out.toString(), reports(out, "A093-1") || reports(out, "A093-2") || reports(out, "A093-3"));
     }
+
+    /** Request Q of B uses DOP D, a TEXTTABLE with two scales giving "on", the second holding the given text. */
+    private static List<String> textTable(String inverse) throws Exception {
+        return check(odx("<DIAG-LAYER-CONTAINER ID='C' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
+                + "<SHORT-NAME>C</SHORT-NAME><BASE-VARIANTS><BASE-VARIANT ID='B'><SHORT-NAME>B</SHORT-NAME>"
+                + "<DIAG-DATA-DICTIONARY-SPEC><DATA-OBJECT-PROPS><DATA-OBJECT-PROP ID='D'><SHORT-NAME>D</SHORT-NAME>"
+                + "<COMPU-METHOD><CATEGORY>TEXTTABLE</CATEGORY><COMPU-INTERNAL-TO-PHYS><COMPU-SCALES><COMPU-SCALE>"
+                + "<COMPU-CONST><VT>on</VT></COMPU-CONST></COMPU-SCALE><COMPU-SCALE>" + inverse
+                + "<COMPU-CONST><VT>on</VT></COMPU-CONST></COMPU-SCALE></COMPU-SCALES></COMPU-INTERNAL-TO-PHYS>"
+                + "</COMPU-METHOD></DATA-OBJECT-PROP></DATA-OBJECT-PROPS></DIAG-DATA-DICTIONARY-SPEC><REQUESTS>"
+                + "<REQUEST ID='Q'><SHORT-NAME>Q</SHORT-NAME><PARAMS><PARAM xsi:type='VALUE'><SHORT-NAME>P</SHORT-NAME>"
+                + "<DOP-REF ID-REF='D'/></PARAM></PARAMS></REQUEST></REQUESTS></BASE-VARIANT></BASE-VARIANTS>"
+                + "</DIAG-LAYER-CONTAINER>"));
+    }
+
+    @Test
+    public void textTableWithATextTwiceNeedsAnInverse() throws Exception {
+        List<String> out = textTable("");
+        assertTrue(out.toString(), reports(out, "A093-1"));
+        out = textTable("<COMPU-INVERSE-VALUE><V>1</V></COMPU-INVERSE-VALUE>");
+        assertFalse(out.toString(), reports(out, "A093-1"));
+    }
 }

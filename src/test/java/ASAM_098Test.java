@@ -26,4 +26,13 @@ public class ASAM_098Test {
         out = mux("a");
         assertFalse(out.toString(), reports(out, "A098-1"));
     }
+
+    @Test
+    public void switchKeyOfAnotherTypeIsSkipped() throws Exception {
+        List<String> out = check(odx("<DIAG-LAYER-CONTAINER ID='C'><SHORT-NAME>C</SHORT-NAME><BASE-VARIANTS>"
+                + "<BASE-VARIANT ID='B'><SHORT-NAME>B</SHORT-NAME><DIAG-DATA-DICTIONARY-SPEC><MUXS><MUX ID='M'>"
+                + "<SHORT-NAME>M</SHORT-NAME><SWITCH-KEY><DATA-OBJECT-PROP-REF ID-REF='M'/></SWITCH-KEY></MUX></MUXS>"
+                + "</DIAG-DATA-DICTIONARY-SPEC></BASE-VARIANT></BASE-VARIANTS></DIAG-LAYER-CONTAINER>"));
+        assertFalse(out.toString(), out.toString().contains("ASAM_098 failed: "));
+    }
 }
