@@ -94,12 +94,15 @@ public class ASAM_022 extends AbstractRule{
 								DIAGSERVICE service = (DIAGSERVICE) dc;
 								// For an IN reference the candidates are the parameters of the
 								// service's REQUEST; a service without REQUEST-REF gets an empty
-								// list, so checkParams always reports the parameter as missing.
+								// list, so checkParams always reports the parameter as missing. A
+								// REQUEST-REF that resolves to nothing passes without a message.
 								if (service.isSetREQUESTREF()) {																									
 									ODXLINK ReqRef = service.getREQUESTREF();
 									REQUEST req = (REQUEST) storage.getElementByID(ReqRef);
-									ArrayList paramCollection = resLayer.getParams(req.getPARAMS(), null);									
-									checkParams(snParam, paramCollection, cr, mq, lang);
+									if (req != null) {
+										ArrayList paramCollection = resLayer.getParams(req.getPARAMS(), null);									
+										checkParams(snParam, paramCollection, cr, mq, lang);
+									}
 								}
 								else
 									checkParams(snParam, new ArrayList(), cr, mq, lang);
@@ -122,17 +125,24 @@ public class ASAM_022 extends AbstractRule{
 								DIAGSERVICE service = (DIAGSERVICE) dc;
 								// The parameters of all POS-RESPONSEs are merged into one list, so
 								// a name found in any single response satisfies the check; for
-								// example, responses with {A, B} and {C} accept C. Without
-								// POS-RESPONSE-REFS, the empty list forces a report.
+								// example, responses with {A, B} and {C} accept C. A POS-RESPONSE-REF
+								// that resolves to nothing could hold the name, so the relation then
+								// passes without a message. Without POS-RESPONSE-REFS, the empty list
+								// forces a report.
 								if (service.isSetPOSRESPONSEREFS()) {
 									ODXLINK[] posRespRefs;									
 											posRespRefs = service.getPOSRESPONSEREFS().getPOSRESPONSEREFArray();
 									ArrayList paramCollection = new ArrayList();
 									for (int m=0;m<posRespRefs.length;m++) {
 										POSRESPONSE posResp = (POSRESPONSE) storage.getElementByID(posRespRefs[m]);
+										if (posResp == null) {
+											paramCollection = null;
+											break;
+										}
 										paramCollection.addAll(resLayer.getParams(posResp.getPARAMS(), null));
 									}
-									checkParams(snParam, paramCollection, cr, mq, lang);									
+									if (paramCollection != null)
+										checkParams(snParam, paramCollection, cr, mq, lang);									
 								}
 								else
 									checkParams(snParam, new ArrayList(), cr, mq, lang);
@@ -235,6 +245,7 @@ public class ASAM_022 extends AbstractRule{
 			cursor.toChild("SHORT-NAME");
 			if (snParam.equals(cursor.getTextValue())) {
 				pexist = true;
+				cursor.dispose();
 				break;
 			}
 			cursor.dispose();

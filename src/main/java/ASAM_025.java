@@ -63,9 +63,12 @@ public class ASAM_025 extends AbstractRule{
 						ODXLINK[] posRespRef = service.getPOSRESPONSEREFS().getPOSRESPONSEREFArray();
 						// checkParams runs once per POS-RESPONSE, so the name must be in every
 						// response; with three responses where one lacks it, exactly one report is
-						// written. A service without POS-RESPONSE-REFS is not checked at all.
+						// written. A service without POS-RESPONSE-REFS is not checked at all, and a
+						// POS-RESPONSE-REF that resolves to nothing is skipped without a message.
 						for (int m=0;m<posRespRef.length;m++){
 							POSRESPONSE posResp = (POSRESPONSE) storage.getElementByID(posRespRef[m]);
+							if (posResp == null)
+								continue;
 							ArrayList paramCollection = resLayer.getParams(posResp.getPARAMS(),null);
 							checkParams(snParam, paramCollection, mcomp, mq, lang);
 						}	
@@ -159,6 +162,7 @@ public class ASAM_025 extends AbstractRule{
 			cursor.toChild("SHORT-NAME");
 			if (snParam.equals(cursor.getTextValue())) {
 				pexist = true;
+				cursor.dispose();
 				break;
 			}
 			cursor.dispose();

@@ -129,8 +129,9 @@ public class ASAM_068 extends AbstractRule {
 
                             // Positive responses are reached through their IDs in storage. A ref
                             // that does not resolve to a POS-RESPONSE is skipped and cannot supply
-                            // the parameter.
-                            ODXLINK[] presRefs = ds.getPOSRESPONSEREFS().getPOSRESPONSEREFArray();
+                            // the parameter; a service without POS-RESPONSE-REFS has none to search.
+                            ODXLINK[] presRefs = ds.isSetPOSRESPONSEREFS()
+                                    ? ds.getPOSRESPONSEREFS().getPOSRESPONSEREFArray() : new ODXLINK[0];
 
                             // search all PosResponses of the diag-service for the
                             // parameter

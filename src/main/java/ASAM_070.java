@@ -161,16 +161,23 @@ public class ASAM_070 extends AbstractRule {
 
             boolean reported = false;
 
-            // The responses are taken from the layer that contains the service, not from the
-            // service's own POS-RESPONSE-REFS, so every positive response of that layer is
-            // searched.
-            RESPONSE[] resps = storage.getContainingLayer(dc).getPOSRESPONSES().getPOSRESPONSEArray();
+            // The responses are those of the service's own POS-RESPONSE-REFS, resolved by ID; a
+            // ref that does not resolve to a response is skipped, and a service without
+            // POS-RESPONSE-REFS has none to search.
+            ODXLINK[] presRefs = ((DIAGSERVICE)dc).isSetPOSRESPONSEREFS()
+                    ? ((DIAGSERVICE)dc).getPOSRESPONSEREFS().getPOSRESPONSEREFArray() : new ODXLINK[0];
 
             // reported ends every loop after the first message, so a service yields at most one
             // message per call.
-            for (int k = 0; !reported && k < resps.length; k++) {
+            for (int k = 0; !reported && k < presRefs.length; k++) {
 
-                PARAM[] params = resps[k].getPARAMS().getPARAMArray();
+                XmlObject target = storage.getElementByID(presRefs[k]);
+
+                if (!(target instanceof RESPONSE)) {
+                    continue;
+                }
+
+                PARAM[] params = ((RESPONSE)target).getPARAMS().getPARAMArray();
 
                 for (int m = 0; !reported && m < params.length; m++) {
 
@@ -244,8 +251,14 @@ public class ASAM_070 extends AbstractRule {
 
             EXPECTEDIDENT eident = (EXPECTEDIDENT)ident;
 
-            // For an EXPECTED-IDENT only the first IDENT-VALUE's TYPE is compared.
+            // For an EXPECTED-IDENT the TYPE of every IDENT-VALUE counts. Values of mixed TYPEs
+            // cannot all match the DOP, so they get a null type like an IDENT of another kind.
             identType = eident.getIDENTVALUES().getIDENTVALUEArray(0).getTYPE();
+            for (int i = 1; i < eident.getIDENTVALUES().sizeOfIDENTVALUEArray(); i++) {
+                if (eident.getIDENTVALUES().getIDENTVALUEArray(i).getTYPE() != identType) {
+                    identType = null;
+                }
+            }
         }
         else if (ident instanceof OWNIDENT) {
 

@@ -9,8 +9,8 @@ public class ASAM_068Test {
 
     /**
      * Layer B inherits from P the service SV, whose response has param V, and the job J with output
-     * param OP; both use the DOP given. A connector refers to B with an IDENT-DESC per DIAG-COMM and
-     * param name pair.
+     * param OP; both use the DOP given, and the service SN without POS-RESPONSE-REFS. A connector
+     * refers to B with an IDENT-DESC per DIAG-COMM and param name pair.
      */
     private static List<String> connector(String dop, String... descs) throws Exception {
         String identDescs = "";
@@ -22,7 +22,8 @@ public class ASAM_068Test {
                 + "<SHORT-NAME>C</SHORT-NAME><PROTOCOLS><PROTOCOL ID='P'><SHORT-NAME>P</SHORT-NAME><DIAG-DATA-DICTIONARY-SPEC>"
                 + "<DATA-OBJECT-PROPS><DATA-OBJECT-PROP ID='D'><SHORT-NAME>D</SHORT-NAME></DATA-OBJECT-PROP></DATA-OBJECT-PROPS>"
                 + "<STRUCTURES><STRUCTURE ID='S'><SHORT-NAME>S</SHORT-NAME></STRUCTURE></STRUCTURES></DIAG-DATA-DICTIONARY-SPEC>"
-                + "<DIAG-COMMS><DIAG-SERVICE ID='SV'><SHORT-NAME>SV</SHORT-NAME><POS-RESPONSE-REFS>"
+                + "<DIAG-COMMS><DIAG-SERVICE ID='SN'><SHORT-NAME>SN</SHORT-NAME></DIAG-SERVICE>"
+                + "<DIAG-SERVICE ID='SV'><SHORT-NAME>SV</SHORT-NAME><POS-RESPONSE-REFS>"
                 + "<POS-RESPONSE-REF ID-REF='PR'/></POS-RESPONSE-REFS></DIAG-SERVICE><SINGLE-ECU-JOB ID='J'>"
                 + "<SHORT-NAME>J</SHORT-NAME><OUTPUT-PARAMS><OUTPUT-PARAM><SHORT-NAME>OP</SHORT-NAME><DOP-BASE-REF ID-REF='"
                 + dop + "'/></OUTPUT-PARAM></OUTPUT-PARAMS></SINGLE-ECU-JOB></DIAG-COMMS><POS-RESPONSES>"
@@ -47,5 +48,11 @@ public class ASAM_068Test {
         assertEquals(out.toString(), 1, count(out, "A068-2"));
         out = connector("D", "SV", "V", "J", "OP");
         assertEquals(out.toString(), 0, count(out, "A068-1") + count(out, "A068-2"));
+    }
+
+    @Test
+    public void serviceWithoutPositiveResponsesIsReportedAsUnresolved() throws Exception {
+        List<String> out = connector("D", "SN", "V");
+        assertEquals(out.toString(), 1, count(out, "A068-2"));
     }
 }
