@@ -54,8 +54,10 @@ public class ASAM_075 extends AbstractRule {
   	    // check if value fits its type
   	    if (attr.equals(SESSIONSUBELEMTYPE.A_UINT_32.toString())) {
   	      // Long.parseLong rejects non-digits such as "12a" with NumberFormatException, and a
-  	      // parsed negative such as "-5" is rejected the same way.
-  	      if (Long.parseLong(value) < 0)
+  	      // parsed value outside 0 to 4294967295, such as "-5" or "4294967296", is rejected the
+  	      // same way.
+  	      long number = Long.parseLong(value);
+  	      if ((number < 0) || (number > 0xFFFFFFFFL))
   	        throw new NumberFormatException();
   	    } else if (attr.equals(SESSIONSUBELEMTYPE.A_BYTEFIELD.toString())) {
   	      // A byte field needs two hex digits per byte, so odd length is rejected: "0A1" has

@@ -99,13 +99,17 @@ public class ASAM_078 extends AbstractRule {
                   sRange[RANGE_END] = sRange[RANGE_START].add(BigInteger.valueOf(segments[j].getUNCOMPRESSEDSIZE().getLongValue()-1));
               }
 
-              // cut the parts covered by the filter ranges off the segment range
+              // cut the parts covered by the filter ranges off the segment range; a pass that cut
+              // something is followed by another, as the new start or end may lie in a filter
+              // already passed
+              boolean cut = false;
               for (int k = 0; k < fRanges.length; k++) {
                   // A start that lies inside a filter moves just past it: segment [0x100,0x2FF]
                   // with filter [0x000,0x1FF] becomes [0x200,0x2FF].
                   if ((sRange[RANGE_START].compareTo(fRanges[k][RANGE_START]) >= 0) &&
                       (sRange[RANGE_START].compareTo(fRanges[k][RANGE_END]) <= 0)) {
                       sRange[RANGE_START] = fRanges[k][RANGE_END].add(BigInteger.ONE);
+                      cut = true;
                   }
 
                   // An end that lies inside a filter moves just before it: with filter
@@ -114,6 +118,12 @@ public class ASAM_078 extends AbstractRule {
                   if ((sRange[RANGE_END].compareTo(fRanges[k][RANGE_END]) <= 0) &&
                       (sRange[RANGE_END].compareTo(fRanges[k][RANGE_START]) >= 0)) {
                       sRange[RANGE_END] = fRanges[k][RANGE_START].subtract(BigInteger.ONE);
+                      cut = true;
+                  }
+
+                  if (cut && (k == fRanges.length - 1)) {
+                      cut = false;
+                      k = -1;
                   }
               }
 

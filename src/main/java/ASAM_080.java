@@ -1,7 +1,8 @@
 /*
  * Checks the UNCOMPRESSED-SIZE of each CHECKSUM in the ODX document. A value that parses as a
- * decimal int and is zero or negative is reported as not greater than zero. A value that does not
- * parse as an int is reported as an invalid format. Both messages are attached to the CHECKSUM.
+ * decimal long and is zero or negative is reported as not greater than zero. A value that does not
+ * parse, or exceeds 0xFFFFFFFF, is reported as an invalid format. Both messages are attached to the
+ * CHECKSUM.
  * report maps the error code and language to German or English text and writes it with ids
  * "A080-1" or "A080-2".
  */
@@ -40,15 +41,19 @@ public class ASAM_080 extends AbstractRule {
         // A CHECKSUM without UNCOMPRESSED-SIZE is not checked.
         if (chksum[i].isSetUNCOMPRESSEDSIZE()) {
             try {
-                // The text is parsed as a decimal int: "-5" parses and is reported as not greater
-                // than zero, while "12" passes.
-                if (Integer.parseInt(chksum[i].getUNCOMPRESSEDSIZE().getStringValue()) <= 0) {
+                // The text is parsed as a decimal long: "-5" parses and is reported as not greater
+                // than zero, while "12" and "3000000000" pass.
+                long size = Long.parseLong(chksum[i].getUNCOMPRESSEDSIZE().getStringValue());
+                if (size > 0xFFFFFFFFL) {
+                    throw new NumberFormatException();
+                }
+                if (size <= 0) {
                     report(ERROR_NOTGREATERZERO, language, chksum[i], messageQueue);
                 }
             }
             catch (IllegalArgumentException ex) {
-                // Text such as "abc", which the getter rejects, or a number above the int limit
-                // 2147483647 such as "3000000000", ends up here as an invalid format.
+                // Text such as "abc", which the getter rejects, or a number above the unsigned
+                // 32-bit limit 4294967295 such as "5000000000", ends up here as an invalid format.
                 report(ERROR_INVALIDFORMAT, language, chksum[i], messageQueue);
             }
         }
@@ -110,7 +115,7 @@ public class ASAM_080 extends AbstractRule {
                     break;
             }
             break;
-        // Used when the size text could not be parsed as an int.
+        // Used when the size text could not be parsed as an unsigned 32-bit integer.
         case ERROR_INVALIDFORMAT:
             switch (language) {
                 case 1:

@@ -1,6 +1,6 @@
 /*
  * Checks every SEGMENT element in the ODX document that has an UNCOMPRESSED-SIZE, and reports
- * values that parse to zero or less and values that do not parse as a Java int. execute selects
+ * values that parse to zero or less and values that do not parse or exceed 0xFFFFFFFF. execute selects
  * the SEGMENTs by path, parses each size, and hands each failure to report. report picks a German
  * text for lang 1 and English for any other value, then writes it to the queue with an ID of the
  * form A081-code, this rule's level and its RT relevance. The remaining methods return fixed
@@ -42,8 +42,11 @@ public class ASAM_081 extends AbstractRule {
       if (segs[i].isSetUNCOMPRESSEDSIZE()) {
         try {
           // This one read decides both errors: "0" or "-3" give code 1, while "12a" or
-          // "3000000000", which exceeds int range, throw and give code 2.
-          if (Integer.parseInt(segs[i].getUNCOMPRESSEDSIZE().getStringValue()) <= 0)
+          // "5000000000", which exceeds the unsigned 32-bit range, throw and give code 2.
+          long size = Long.parseLong(segs[i].getUNCOMPRESSEDSIZE().getStringValue());
+          if (size > 0xFFFFFFFFL)
+            throw new NumberFormatException();
+          if (size <= 0)
             report(ERROR_NOTGREATERZERO, lang, segs[i], mq);
         } catch (IllegalArgumentException e) {
           report(ERROR_INVALIDFORMAT, lang, segs[i], mq);

@@ -78,20 +78,25 @@ public class ASAM_086 extends AbstractRule {
           
           // get all referenced TABLE-ROWs
           for (int j = 0; j < refCount; j++) {
-            // Each TABLE-ROW-REF is resolved through the storage and cast to TABLEROW.
+            // Each TABLE-ROW-REF is resolved through the storage and cast to TABLEROW; one that
+            // does not resolve leaves its slot null.
             rows[rowCount + j] = (TABLEROW)storage.getElementByID(tables[i].getTABLEROWREFArray(j));
           }
           
           // check if all TABLE-ROWs match PHYSICAL-TYPE
           for (int j = 0; j < rows.length; j++) {
+            // An unresolved TABLE-ROW-REF has no KEY to check.
+            if (rows[j] == null)
+              continue;
             String key = rows[j].getKEY();
             try {
               // Only the four types below are checked; a KEY for any other base data type is
               // accepted without parsing.
               if (physType == PHYSICALDATATYPE.A_UINT_32) {
-                // The sign test turns "-1" into the same error as text that is not a number at
-                // all.
-                if (Long.parseLong(key) < 0)
+                // The range test turns "-1" and "4294967296" into the same error as text that is
+                // not a number at all.
+                long value = Long.parseLong(key);
+                if ((value < 0) || (value > 0xFFFFFFFFL))
                   throw new NumberFormatException();
               } else if (physType == PHYSICALDATATYPE.A_INT_32) {
                 // Integer parsing rejects "2147483648" and "1.5" alike.

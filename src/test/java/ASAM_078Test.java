@@ -22,4 +22,15 @@ public class ASAM_078Test {
         out = check(block("<SOURCE-END-ADDRESS>110F</SOURCE-END-ADDRESS>"));
         assertFalse(out.toString(), reports(out, "A078-1"));
     }
+
+    @Test
+    public void segmentCoveredByAdjacentFiltersInAnyOrderIsNotReported() throws Exception {
+        List<String> out = check(odx("<FLASH xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><ECU-MEMS><ECU-MEM><MEM><DATABLOCKS><DATABLOCK><FILTERS>"
+                + "<FILTER xsi:type='ADDRDEF-FILTER'><FILTER-START>1100</FILTER-START><FILTER-END>11FF</FILTER-END></FILTER>"
+                + "<FILTER xsi:type='ADDRDEF-FILTER'><FILTER-START>1000</FILTER-START><FILTER-END>10FF</FILTER-END></FILTER>"
+                + "<FILTER xsi:type='ADDRDEF-FILTER'><FILTER-START>1200</FILTER-START><FILTER-END>12FF</FILTER-END></FILTER>"
+                + "</FILTERS><SEGMENTS><SEGMENT><SOURCE-START-ADDRESS>1000</SOURCE-START-ADDRESS><SOURCE-END-ADDRESS>12FF</SOURCE-END-ADDRESS>"
+                + "</SEGMENT></SEGMENTS></DATABLOCK></DATABLOCKS></MEM></ECU-MEM></ECU-MEMS></FLASH>"));
+        assertFalse(out.toString(), reports(out, "A078-1"));
+    }
 }

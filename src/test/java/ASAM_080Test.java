@@ -17,7 +17,7 @@ public class ASAM_080Test {
 
     @Test
     public void sizeNotGreaterThanZeroOrNoIntIsReported() throws Exception {
-        List<String> out = check(mem(checksum("0") + checksum("3000000000")));
+        List<String> out = check(mem(checksum("0") + checksum("5000000000")));
         assertTrue(out.toString(), reports(out, "A080-1"));
         assertTrue(out.toString(), reports(out, "A080-2"));
         out = check(mem(checksum("12")));

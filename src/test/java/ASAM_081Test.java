@@ -17,7 +17,7 @@ public class ASAM_081Test {
 
     @Test
     public void sizeNotGreaterThanZeroOrNoIntIsReported() throws Exception {
-        List<String> out = check(mem(segment("0") + segment("3000000000")));
+        List<String> out = check(mem(segment("0") + segment("5000000000")));
         assertTrue(out.toString(), reports(out, "A081-1"));
         assertTrue(out.toString(), reports(out, "A081-2"));
         out = check(mem(segment("12")));

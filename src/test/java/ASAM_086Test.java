@@ -25,4 +25,10 @@ public class ASAM_086Test {
         out = check(table("7"));
         assertFalse(out.toString(), reports(out, "A086-1"));
     }
+
+    @Test
+    public void unresolvedRowRefIsSkippedAndTheOtherRowsChecked() throws Exception {
+        List<String> out = check(table("-1").replace("<TABLE-ROW-REF ID-REF='R'/>", "<TABLE-ROW-REF ID-REF='X'/><TABLE-ROW-REF ID-REF='R'/>"));
+        assertTrue(out.toString(), reports(out, "A086-1") && !out.toString().contains("ASAM_086 failed"));
+    }
 }
