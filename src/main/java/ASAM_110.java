@@ -89,6 +89,9 @@ public class ASAM_110 extends AbstractRule {
                     DIAGCOMM dc = iRes.getDiagComm(matchp.getDIAGCOMMSNREF().getSHORTNAME());
                     String outpSn = matchp.getOUTPARAMIFSNREF().getSHORTNAME();
                     boolean outpFound = false;
+                    // Set for every MATCHING-PARAMETER, so a job or an unresolved DIAG-COMM gets
+                    // the OUTPUT-PARAMS wording, not that of an earlier DIAG-SERVICE.
+                    isService = false;
                     if (dc instanceof DIAGSERVICE) {
                     	// Set before searching, so a service without POS-RESPONSE-REFS is still
                     	// reported with the service wording.
@@ -128,13 +131,9 @@ public class ASAM_110 extends AbstractRule {
                     else if (dc instanceof SINGLEECUJOB) {
                         SINGLEECUJOB job = (SINGLEECUJOB)dc;
                         // A job without OUTPUT-PARAMS has no candidates, so its parameter is
-                        // reported. isService is not updated in that case and keeps its earlier
-                        // value, which then decides the message wording.
+                        // reported.
                         if (job.isSetOUTPUTPARAMS()) {
                             OUTPUTPARAM[] outparams = job.getOUTPUTPARAMS().getOUTPUTPARAMArray();
-                            // isService is set false only once the job is known to have
-                            // OUTPUT-PARAMS.
-                            isService = false;
                             for (int k = 0; k < outparams.length; k++) {
                                 if (outparams[k].getSHORTNAME().equals(outpSn)) {
                                     outpFound = true;

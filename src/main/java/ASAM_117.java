@@ -46,8 +46,10 @@ public class ASAM_117 extends AbstractRule {
 						for (int j = 0; j < compuscales.length; j++) {
 							// The limits are compared as text, not as numbers: "5" and "5" pass,
 							// while "5" and "5.0" are reported even though they are numerically
-							// equal.
-							if(compuscales[j].getLOWERLIMIT().getStringValue().equals(compuscales[j].getUPPERLIMIT().getStringValue()) == false) {
+							// equal. A missing UPPER-LIMIT stands for the LOWER-LIMIT itself, while
+							// an UPPER-LIMIT without LOWER-LIMIT is reported.
+							if(compuscales[j].isSetUPPERLIMIT() && (compuscales[j].isSetLOWERLIMIT() == false
+									|| compuscales[j].getLOWERLIMIT().getStringValue().equals(compuscales[j].getUPPERLIMIT().getStringValue()) == false)) {
 								// a range is specified
 								report(ERROR_NORANGEALLOWED, language, compuscales[j], myMessageQueue);
 							}

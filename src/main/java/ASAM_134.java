@@ -91,9 +91,9 @@ public class ASAM_134 extends AbstractRule{
 			execute2(odx, storage, mq, lang);
 		}
 		finally{
-			storage = null;
+			this.storage = null;
 			this.iRes = null;
-			mq = null;
+			this.mq = null;
 			this.visited = null;
 			this.field = null;
 			this.currentLocation = null;
@@ -328,6 +328,9 @@ public class ASAM_134 extends AbstractRule{
 	 * Same scan as for single-ECU jobs, applied to the output params of a multiple-ECU job.
 	 */
 	private void checkMULTIPLEECUJOB(MULTIPLEECUJOB job, String outparam){
+		if(!job.isSetOUTPUTPARAMS()){
+			return;
+		}
 		OUTPUTPARAM[] params = job.getOUTPUTPARAMS().getOUTPUTPARAMArray();
 		OUTPUTPARAM p = null;
 		visited.clear();
@@ -365,9 +368,11 @@ public class ASAM_134 extends AbstractRule{
 			dop = iRes.getDop(snref.getSHORTNAME());
 		}
 		else if(c.toChild("TABLE-REF") || c.toChild("TABLE-ROW-REF") || c.toChild("TABLE-KEY-REF")){
+			c.dispose();
 			report(ERROR_COMPLEXDOP, lang, currentLocation, mq);
 			return;
 		}
+		c.dispose();
 	
 		if(dop == null){
 			return;

@@ -78,7 +78,11 @@ public class ASAM_151 extends AbstractRule implements Comparator {
                       item[2] = "CLOSED";
                     }
                   }
-                } 
+                } else {
+                  // A missing lower limit leaves the scale unbounded below, like an INFINITE one.
+                  item[0] = new Double(-Double.MAX_VALUE);
+                  item[2] = "CLOSED";
+                }
                 
                 // A missing upper limit turns the scale into the single point at its lower limit,
                 // e.g. lower 5 gives the closed interval 5..5.

@@ -25,4 +25,12 @@ public class ASAM_117Test {
         out = check(dop("A_UTF8STRING", "a"), dop("A_UINT32", "b"));
         assertFalse(out.toString(), reports(out, "A117-1"));
     }
+
+    @Test
+    public void scaleWithoutALimitIsChecked() throws Exception {
+        List<String> out = check(dop("A_ASCIISTRING", "a").replace("<UPPER-LIMIT>a</UPPER-LIMIT>", ""));
+        assertFalse(out.toString(), reports(out, "A117-1") || out.toString().contains(" failed: "));
+        out = check(dop("A_ASCIISTRING", "b").replace("<LOWER-LIMIT>a</LOWER-LIMIT>", ""));
+        assertTrue(out.toString(), reports(out, "A117-1"));
+    }
 }
