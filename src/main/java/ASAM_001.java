@@ -79,18 +79,14 @@ public final class ASAM_001 extends AbstractRule {
      */
     public boolean init(File ruleDirectory) {
         langcodes = new Properties();
-        try {
-            FileInputStream in = new FileInputStream(new File(ruleDirectory,
-                    "ASAM_001.properties"));
+        try (FileInputStream in = new FileInputStream(new File(ruleDirectory,
+                    "ASAM_001.properties"))) {
             langcodes.load(in);
-            in.close();
         } catch (IOException e) {
             // File can't be read -> use embedded list
-            InputStream in = getClass().getResourceAsStream(
-                    "ASAM_001.properties");
-            try {
+            try (InputStream in = getClass().getResourceAsStream(
+                    "ASAM_001.properties")) {
                 langcodes.load(in);
-                in.close();
             } catch (IOException e1) {
                 return false;
             }

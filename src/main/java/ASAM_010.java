@@ -31,10 +31,11 @@ public class ASAM_010 extends AbstractRule {
         XmlObject objs[] = odx.selectPath("$this//BIT-POSITION");
         for (int i = 0; i < objs.length; i++) {
             XmlCursor cursor = objs[i].newCursor();
-            // Text that is not a plain decimal int makes parseInt throw NumberFormatException,
-            // which propagates out of execute.
-            int x = Integer.parseInt(cursor.getTextValue());
+            String text = cursor.getTextValue();
             cursor.dispose();
+            // Text that is not a decimal int with at most surrounding whitespace makes parseInt
+            // throw NumberFormatException, which propagates out of execute.
+            int x = Integer.parseInt(text.trim());
             // Only the upper bound is checked: 7 passes, 8 is reported, and a negative value is
             // not reported.
             if (x >= 8) {

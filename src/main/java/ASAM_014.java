@@ -59,6 +59,7 @@ public class ASAM_014 extends AbstractRule implements Comparator {
                             // Fill the list of limit values
                             for (int j = 0; j < scaleConstrArray.length; j++) {
                                 Object[] item = new Object[4];
+                                boolean swapped = false;
                                 // Get lower and upper limits - check for proper format
                                 try {
                                     // A limit that is not a number, e.g. "abc", throws
@@ -70,10 +71,12 @@ public class ASAM_014 extends AbstractRule implements Comparator {
                                     if (((Double) item[0]).doubleValue() > ((Double) item[1]).doubleValue()) {
                                         // Swapping guarantees item[0] <= item[1], which compare
                                         // relies on when it sorts by item[0] alone; e.g. limits 20
-                                        // and 5 are stored as 5 and 20.
+                                        // and 5 are stored as 5 and 20. The interval types below
+                                        // follow their limits.
                                         Double tmp = (Double) item[0];
                                         item[0] = item[1];
                                         item[1] = tmp;
+                                        swapped = true;
                                     }
                                 } catch (NumberFormatException e) {
                                     // Skips this constraint only; the remaining SCALE-CONSTRs are
@@ -98,8 +101,8 @@ public class ASAM_014 extends AbstractRule implements Comparator {
                                     }
                                 }
                                 // Get intervall types
-                                item[2] = scaleConstrArray[j].getLOWERLIMIT().getINTERVALTYPE().toString();
-                                item[3] = scaleConstrArray[j].getUPPERLIMIT().getINTERVALTYPE().toString();
+                                item[swapped ? 3 : 2] = scaleConstrArray[j].getLOWERLIMIT().getINTERVALTYPE().toString();
+                                item[swapped ? 2 : 3] = scaleConstrArray[j].getUPPERLIMIT().getINTERVALTYPE().toString();
                                 scaleConstrList.add(item);
                             }
                             // Sort list by lower limits - lowest first

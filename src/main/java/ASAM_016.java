@@ -64,13 +64,12 @@ public class ASAM_016 extends AbstractRule {
 						long upperlimit = Long.parseLong(caseArray[j].getUPPERLIMIT().getStringValue());
 						// If this is an unsigned type, the limits mustn't be negative
 						if (physType.startsWith("A_UINT") && (lowerlimit < 0 || upperlimit < 0)) {
-							// The negativity test and the ordering test run independently, so an
-							// A_UINT CASE with limits -1 and -5 is reported twice under the same
-							// code.
+							// A CASE reported here is not reported again by the ordering test, so an
+							// A_UINT CASE with limits -1 and -5 is reported once.
 							report(ERROR_LOWERGREATERUPPER, lang, caseArray[j], mq);
 						}
 						// Unsigned and signed datatypes have to follow these rules
-						if (lowerlimit > upperlimit) {
+						else if (lowerlimit > upperlimit) {
 							report(ERROR_LOWERGREATERUPPER, lang, caseArray[j], mq);
 						}
 					} catch (NumberFormatException e) {}

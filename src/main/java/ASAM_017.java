@@ -1,8 +1,8 @@
 /*
  * Requires that the DOP referenced from each DYNAMIC-LENGTH-FIELD's DETERMINE-NUMBER-OF-ITEMS has
  * the physical base data type A_UINT32. Each reference is resolved through the storage; an
- * unresolved reference is skipped, and any other type produces one message attached to the
- * DYNAMIC-LENGTH-FIELD.
+ * unresolved reference, or one to another element type, is skipped, and any other type produces
+ * one message attached to the DYNAMIC-LENGTH-FIELD.
  */
 import com.tsystems.checker.AbstractRule;
 import com.tsystems.checker.IF_MessageQueue;
@@ -33,11 +33,11 @@ public class ASAM_017 extends AbstractRule {
 			// The reference comes from DETERMINE-NUMBER-OF-ITEMS, the part that supplies the item
 			// count.
 			ODXLINK dopref =  dynlenField.getDETERMINENUMBEROFITEMS().getDATAOBJECTPROPREF();
-			// The resolved element is cast straight to DATAOBJECTPROP, so the reference is
-			// expected to point at a DOP.
-			DATAOBJECTPROP dop = (DATAOBJECTPROP) storage.getElementByID(dopref);
-			// A reference the storage cannot resolve is not reported by this rule.
-			if (dop == null) continue;
+			XmlObject obj = storage.getElementByID(dopref);
+			// A reference the storage cannot resolve, or one to another element type, is not
+			// reported by this rule.
+			if (obj == null || !(obj instanceof DATAOBJECTPROP)) continue;
+			DATAOBJECTPROP dop = (DATAOBJECTPROP) obj;
 			// The comparison is exact, so A_UINT16 or A_INT32 are both reported.
 			if (!(dop.getPHYSICALTYPE().getBASEDATATYPE().toString().equals("A_UINT32"))) {
 				report(ERROR_WRONGTYPE, lang, dynlenField, mq);

@@ -46,10 +46,9 @@ public class ASAM_020 extends AbstractRule
 			ODXLINK[] refs = edds[i].getENVDATAS().getENVDATAREFArray();
 			for (int r = 0; r < refs.length; r++)
 			{
-				// Links that resolve to nothing are skipped; the cast treats any resolved target
-				// as an ENV-DATA.
-				ENVDATA ed = (ENVDATA)storage.getElementByID(refs[r]);
-				if (ed != null && ed.isSetALLVALUE()) allValueCount++;
+				// Links that resolve to nothing, or to another element type, are skipped.
+				XmlObject obj = storage.getElementByID(refs[r]);
+				if (obj != null && obj instanceof ENVDATA && ((ENVDATA)obj).isSetALLVALUE()) allValueCount++;
 			}
 			
 			if (allValueCount > 1)

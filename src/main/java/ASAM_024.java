@@ -40,6 +40,7 @@ public class ASAM_024 extends AbstractRule{
 				if (docrefs.length > 0)
 					report(ERROR_DOCREFNOTALLOWED,lang,cursor.getObject(),mq);					
 			}	
+			cursor.dispose();
 		}				
 	}
 

@@ -115,7 +115,7 @@ public class ASAM_041 extends AbstractRule{
 					for (int i = 0; i < globalNegResponse.length; i++) {
 						params = globalNegResponse[i].getPARAMS();
 						paramList = resolver.getParams(params, null);
-						paramsType = "GLOBAL-NEG-RESPONSES";
+						paramsType = "GLOBAL-NEG-RESPONSE";
 						checkNumberOfSID(messageQueue, language, paramList,
 								params);
 					}

@@ -1,6 +1,6 @@
 /*
- * Checks every COMPU-METHOD of CATEGORY TAB-INTP: each COMPU-SCALE below it must have a
- * LOWER-LIMIT that parses as a float, and must have no UPPER-LIMIT. The checks run independently
+ * Checks every COMPU-METHOD of CATEGORY TAB-INTP: each COMPU-SCALE below its COMPU-INTERNAL-TO-PHYS
+ * must have a LOWER-LIMIT that parses as a float, and must have no UPPER-LIMIT. The checks run independently
  * for each scale, and each failure is a separate message located at that scale, so one scale can
  * produce two reports.
  */
@@ -33,8 +33,8 @@ public class ASAM_052 extends AbstractRule {
 			// The category is compared by its string form, exactly and case-sensitively; methods
 			// of other categories are not inspected.
 			if (compu.getCATEGORY().toString().equals("TAB-INTP")) {
-				// Uses a descendant path, so COMPU-SCALEs anywhere inside the method are checked.
-				XmlObject[] compuscales = compu.selectPath("$this//COMPU-SCALE");
+				// Uses a descendant path, so COMPU-SCALEs anywhere inside COMPU-INTERNAL-TO-PHYS are checked.
+				XmlObject[] compuscales = compu.selectPath("$this/COMPU-INTERNAL-TO-PHYS//COMPU-SCALE");
 				COMPUSCALE compuscale;
 				for (int i = 0; i < compuscales.length; i++) {
 					compuscale = (COMPUSCALE) compuscales[i];

@@ -66,7 +66,7 @@ public class ASAM_135 extends AbstractRule{
 			}
 		} finally {
 			// Free references to working data
-			storage = null;
+			this.storage = null;
 			// Clearing the caches in the finally block drops the exclusion sets of the last layer
 			// even when a check throws.
 			excludedDiagcomms = null;

@@ -54,6 +54,7 @@ public class ASAM_144 extends AbstractRule {
 			cursor.toParent();
 			cursor.toParent();
 			ECUMEMCONNECTOR emc = (ECUMEMCONNECTOR) cursor.getObject(); 
+			cursor.dispose();
 			// A connector without LAYER-REFS leads to no lookup and no message for this
 			// SESSION-DESC.
 			if (emc.isSetLAYERREFS())
