@@ -45,6 +45,12 @@ public class ASAM_032 extends AbstractRule
      */
     private Set visited = new HashSet();
 
+    /**
+     * Elements getCyclePath has already put on the cycle path, so that it does not walk round a
+     * cycle found before.
+     */
+    private Set walked = new HashSet();
+
     public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang)
       {
         XmlCursor cursor = odx.newCursor();
@@ -81,6 +87,7 @@ public class ASAM_032 extends AbstractRule
 
                 if (isCyclic(map, obj1, obj2))
                   {
+                    walked.clear();
                     path = getCyclePath(map, obj1, obj2);
                     // An empty path means the element links to itself, so the text repeats its own
                     // ID, for example A => A.
@@ -188,9 +195,9 @@ public class ASAM_032 extends AbstractRule
 
     /**
      * Builds the chain of " => ID" steps from o back to x by following the map, taking the first
-     * set member from which x is reachable. Example: links A to B, then B to A, give the map {A:
-     * B, B: A}; for x = B and o = A this returns " => A" plus the empty string for B, and execute
-     * prefixes it to "B => A".
+     * set member from which x is reachable without passing an element already on the path.
+     * Example: links A to B, then B to A, give the map {A: B, B: A}; for x = B and o = A this
+     * returns " => A" plus the empty string for B, and execute prefixes it to "B => A".
      */
     private String getCyclePath(Map map, XmlObject x, Object o)
       {
@@ -206,6 +213,7 @@ public class ASAM_032 extends AbstractRule
                 o = iter.next();
 
                 visited.clear();
+                visited.addAll(walked);
                 if (isCyclic2(map, x, o))
                 {
                   if (x == o)
@@ -215,7 +223,7 @@ public class ASAM_032 extends AbstractRule
                   else
                   {
                     Object tmp = map.get(o);
-                    if (tmp != null)
+                    if (tmp != null && walked.add(o))
                     {
                       return " => " + getID(o) + getCyclePath(map, x, tmp);
                     }
@@ -228,7 +236,7 @@ public class ASAM_032 extends AbstractRule
         else
           {
             Object tmp = map.get(o);
-            if (tmp != null)
+            if (tmp != null && walked.add(o))
               return " => " + getID(o) + getCyclePath(map, x, tmp);
           }
 

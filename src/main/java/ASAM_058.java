@@ -86,15 +86,16 @@ public class ASAM_058 extends AbstractRule
 						{
 							//DIAGLAYER und referenzierten DiagComm holen
 							ECUMEMCONNECTOR con  	 = (ECUMEMCONNECTOR)referers[j];
+							isMember			= true;
 							
 							if (con.isSetLAYERREFS()) 
 							{
 								ODXLINK[] layerRefs = con.getLAYERREFS().getLAYERREFArray();
-								isMember			= true;
 
 								// isMember is part of the loop condition, so the loop stops at the
 								// first failing layer; a connector passes only when its reference
-								// is visible from each resolvable LAYER-REF target.
+								// is visible from each resolvable LAYER-REF target, so one without
+								// LAYER-REFS passes.
 								for( int m=0; isMember && (m<layerRefs.length); m++ )
 								{
 									XmlObject target = storage.getElementByID( layerRefs[m] );

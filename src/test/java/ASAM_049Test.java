@@ -35,5 +35,8 @@ public class ASAM_049Test {
         // the same final DIAG-COMM inherited through two parents is not overwritten
         out = check(protocol("true"), base("PR FG", ""));
         assertFalse(out.toString(), reports(out, "A049-1"));
+        // nor is one that the layer references through a DIAG-COMM-REF
+        out = check(protocol("true"), base("PR", "<DIAG-COMM-REF ID-REF='DS1' DOCREF='C1' DOCTYPE='CONTAINER'/>"));
+        assertFalse(out.toString(), reports(out, "A049-1"));
     }
 }

@@ -31,6 +31,22 @@ public class ASAM_058Test {
         assertFalse(reports(relation("<DIAG-COMM-REF ID-REF='DS1' DOCREF='C1' DOCTYPE='CONTAINER'/>"), "A058-1"));
     }
 
+    /** An ECU-MEM-CONNECTOR with an IDENT-DESC naming the DIAG-COMM given, and the LAYER-REFS given. */
+    private static String connector(String id, String diagComm, String layerRefs) {
+        return "<ECU-MEM-CONNECTOR ID='" + id + "'><SHORT-NAME>" + id + "</SHORT-NAME><IDENT-DESCS><IDENT-DESC><DIAG-COMM-SNREF "
+                + "SHORT-NAME='" + diagComm + "'/><IDENT-IF-SNREF SHORT-NAME='I'/><OUT-PARAM-IF-SNREF SHORT-NAME='O'/></IDENT-DESC>"
+                + "</IDENT-DESCS>" + layerRefs + "</ECU-MEM-CONNECTOR>";
+    }
+
+    @Test
+    public void connectorWithoutLayerRefsIsNotJudgedByThePreviousOne() throws Exception {
+        List<String> out = check(BASES, odx("<FLASH ID='F'><SHORT-NAME>F</SHORT-NAME><ECU-MEM-CONNECTORS>"
+                + connector("E1", "X", "<LAYER-REFS><LAYER-REF ID-REF='BV' DOCREF='C1' DOCTYPE='CONTAINER'/></LAYER-REFS>")
+                + "\n" + connector("E2", "DS", "") + "</ECU-MEM-CONNECTORS></FLASH>"));
+        assertEquals(out.toString(), 1, out.stream().filter(l -> l.contains(":3: ERROR A058-1 ")).count());
+        assertEquals(out.toString(), 1, out.stream().filter(l -> l.contains(" A058-1 ")).count());
+    }
+
     @Test
     public void accessLevelNamingNoDiagCommIsReported() throws Exception {
         List<String> out = check(odx("<DIAG-LAYER-CONTAINER ID='C'><SHORT-NAME>C</SHORT-NAME><BASE-VARIANTS><BASE-VARIANT ID='BV'>"
