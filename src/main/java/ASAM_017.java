@@ -36,7 +36,7 @@ public class ASAM_017 extends AbstractRule {
 			XmlObject obj = storage.getElementByID(dopref);
 			// A reference the storage cannot resolve, or one to another element type, is not
 			// reported by this rule.
-			if (obj == null || !(obj instanceof DATAOBJECTPROP)) continue;
+			if (!(obj instanceof DATAOBJECTPROP)) continue;
 			DATAOBJECTPROP dop = (DATAOBJECTPROP) obj;
 			// The comparison is exact, so A_UINT16 or A_INT32 are both reported.
 			if (!(dop.getPHYSICALTYPE().getBASEDATATYPE().toString().equals("A_UINT32"))) {

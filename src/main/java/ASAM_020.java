@@ -48,7 +48,7 @@ public class ASAM_020 extends AbstractRule
 			{
 				// Links that resolve to nothing, or to another element type, are skipped.
 				XmlObject obj = storage.getElementByID(refs[r]);
-				if (obj != null && obj instanceof ENVDATA && ((ENVDATA)obj).isSetALLVALUE()) allValueCount++;
+				if (obj instanceof ENVDATA && ((ENVDATA)obj).isSetALLVALUE()) allValueCount++;
 			}
 			
 			if (allValueCount > 1)
