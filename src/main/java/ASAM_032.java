@@ -2,7 +2,7 @@
  * Detects cycles formed by ODXLINK references and reports the link that closes each cycle. execute
  * walks every token of the document. For each ODXLINK it finds the nearest enclosing element with
  * an ID attribute, resolves the link target through the data storage, and records the edge from
- * that element to the target in a map used by isCyclic, isCyclic2 and getCyclePath. Because edges
+ * that element to the target in a map used by isCyclic, isReachable and getCyclePath. Because edges
  * are added in document order, a cycle is found when the link that completes it is visited. The
  * cycle text is handed to report through the path field, so report must run after path is set.
  */
@@ -40,7 +40,7 @@ public class ASAM_032 extends AbstractRule
     private String path;
 
     /**
-     * Elements already walked by isCyclic2 in the current search, so that a cycle found before
+     * Elements already walked by isReachable in the current search, so that a cycle found before
      * does not make the walk run forever.
      */
     private Set visited = new HashSet();
@@ -62,41 +62,41 @@ public class ASAM_032 extends AbstractRule
 
         do
           {
-            XmlObject tmp = cursor.getObject();
+            XmlObject link = cursor.getObject();
 
             // Only start tokens carry elements; text, attribute and end tokens are passed over.
-            if (cursor.isStart() && tmp instanceof ODXLINK)
+            if (cursor.isStart() && link instanceof ODXLINK)
               {
                 // push saves the position so that pop can return the cursor to the link after
                 // walking up; without it the scan would continue from the ancestor and revisit
                 // tokens.
                 cursor.push();
 
-                XmlObject obj1;
+                XmlObject owner;
 
                 // walk up to the nearest enclosing element that carries an ID, or to the document
                 do
                   {
                     cursor.toParent();
-                    obj1 = cursor.getObject();
+                    owner = cursor.getObject();
                   }
                 while (cursor.getAttributeText(new QName("ID")) == null && cursor.isStart());
 
-                // Resolves the link target; obj1 to obj2 is the edge added to the graph below.
-                XmlObject obj2 = storage.getElementByID(tmp);
+                // Resolves the link target; owner to target is the edge added to the graph below.
+                XmlObject target = storage.getElementByID(link);
 
-                if (isCyclic(map, obj1, obj2))
+                if (isCyclic(map, owner, target))
                   {
                     walked.clear();
-                    path = getCyclePath(map, obj1, obj2);
+                    path = getCyclePath(map, owner, target);
                     // An empty path means the element links to itself, so the text repeats its own
                     // ID, for example A => A.
                     if (path != null && path.length() == 0)
-                      path = getID(obj1) + " => " + getID(obj1);
-                    else path = getID(obj1) + path;
+                      path = getID(owner) + " => " + getID(owner);
+                    else path = getID(owner) + path;
 
                     // The report is attached to the ODXLINK element that closed the cycle.
-                    report(ERROR_CYCLICREF, lang, tmp, mq);
+                    report(ERROR_CYCLICREF, lang, link, mq);
                   }
 
                 cursor.pop();
@@ -214,7 +214,7 @@ public class ASAM_032 extends AbstractRule
 
                 visited.clear();
                 visited.addAll(walked);
-                if (isCyclic2(map, x, o))
+                if (isReachable(map, x, o))
                 {
                   if (x == o)
                   {
@@ -222,10 +222,10 @@ public class ASAM_032 extends AbstractRule
                   }
                   else
                   {
-                    Object tmp = map.get(o);
-                    if (tmp != null && walked.add(o))
+                    Object next = map.get(o);
+                    if (next != null && walked.add(o))
                     {
-                      return " => " + getID(o) + getCyclePath(map, x, tmp);
+                      return " => " + getID(o) + getCyclePath(map, x, next);
                     }
                   }
                 }
@@ -235,9 +235,9 @@ public class ASAM_032 extends AbstractRule
           }
         else
           {
-            Object tmp = map.get(o);
-            if (tmp != null && walked.add(o))
-              return " => " + getID(o) + getCyclePath(map, x, tmp);
+            Object next = map.get(o);
+            if (next != null && walked.add(o))
+              return " => " + getID(o) + getCyclePath(map, x, next);
           }
 
         return null;
@@ -245,7 +245,7 @@ public class ASAM_032 extends AbstractRule
 
     /**
      * Adds the edge x to o, widening a single value into a HashSet on a second target, then asks
-     * isCyclic2 whether x is reachable from o.
+     * isReachable whether x is reachable from o.
      */
     private boolean isCyclic(Map map, XmlObject x, XmlObject o)
       {
@@ -270,14 +270,14 @@ public class ASAM_032 extends AbstractRule
           map.put(x, o);
 
         visited.clear();
-        return isCyclic2(map, x, o);
+        return isReachable(map, x, o);
       }
 
     /**
      * Depth-first reachability test: true when o is x, when any member of a set leads to x, or
      * when o's own map entry leads to x; an element without an entry ends that branch with false.
      */
-    private boolean isCyclic2(Map map, XmlObject x, Object o)
+    private boolean isReachable(Map map, XmlObject x, Object o)
       {
         if (x == o)
           return true;
@@ -288,7 +288,7 @@ public class ASAM_032 extends AbstractRule
 
             while (iter.hasNext())
               {
-                if (isCyclic2(map, x, iter.next()))
+                if (isReachable(map, x, iter.next()))
                   return true;
               }
 
@@ -298,7 +298,7 @@ public class ASAM_032 extends AbstractRule
           {
             o = map.get(o);
             if (o != null)
-              return isCyclic2(map, x, o);
+              return isReachable(map, x, o);
           }
 
         return false;
