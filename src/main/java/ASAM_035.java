@@ -91,11 +91,11 @@ public class ASAM_035 extends AbstractRule
 
         // Messages already reached through a diag-comm were added to checked by the callbacks and
         // are skipped here.
-        XmlObject[] obj = layer.selectPath("$this//REQUEST|$this//POS-RESPONSE|$this//NEG-RESPONSE");
+        XmlObject[] messages = layer.selectPath("$this//REQUEST|$this//POS-RESPONSE|$this//NEG-RESPONSE");
 
-        for (int i = 0; i < obj.length; ++i)
+        for (int i = 0; i < messages.length; ++i)
           {
-            check(obj[i], storage, ir, mq, lang, checked);
+            check(messages[i], storage, ir, mq, lang, checked);
           }
 
         GLOBALNEGRESPONSE[] resps = ir.getGlobNegResponses();
