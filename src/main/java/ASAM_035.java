@@ -147,7 +147,7 @@ public class ASAM_035 extends AbstractRule
             // Any other resolved DOP-BASE, for example a structure, is reported at the parameter.
             if (dop != null && !(dop instanceof DATAOBJECTPROP))
             {
-              report(ERROR_NOTASIMPLEDOP, lang, (param), mq);
+              report(ERROR_NOTASIMPLEDOP, lang, param, mq);
             }
 
             return 0;
@@ -163,7 +163,7 @@ public class ASAM_035 extends AbstractRule
 
             if (dop != null && !(dop instanceof DATAOBJECTPROP))
             {
-              report(ERROR_NOTASIMPLEDOP, lang, (param), mq);
+              report(ERROR_NOTASIMPLEDOP, lang, param, mq);
             }
 
             return 0;
