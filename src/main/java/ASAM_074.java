@@ -47,8 +47,7 @@ public class ASAM_074 extends AbstractRule {
         try 
   	{
 	// set start address in startAddr
-        byte[] tmp = segs[i].getSOURCESTARTADDRESS();
-        startAddr.setByteArrayValue(tmp);
+        startAddr.setByteArrayValue(segs[i].getSOURCESTARTADDRESS());
     	  BigInteger start = new BigInteger(startAddr.getStringValue(), 16);
     	  // Both values are read in radix 16, so leading zeros do not matter: "00FF" and "FF" both
     	  // equal 255.
@@ -133,7 +132,7 @@ public class ASAM_074 extends AbstractRule {
     }
     // The id is "A074-" plus the error code, with the segment attached.
     messageQueue.writeMessage(this.getClass().getName(),
-      new StringBuffer("A074-").append(errorCode).toString(),
+      "A074-" + errorCode,
       text,
       getLevel(),
       getRTRelevance(),
