@@ -147,7 +147,7 @@ public class ASAM_075 extends AbstractRule {
     
     // The id is always "A075-1", the only error code.
     messageQueue.writeMessage(this.getClass().getName(),
-        new StringBuffer("A075-").append(errorCode).toString(),
+        "A075-" + errorCode,
         text,
         getLevel(),
         getRTRelevance(),
