@@ -85,12 +85,12 @@ public class ASAM_076 extends AbstractRule {
               // reported, but a start of 0x1100 is not. Each overlapping neighbour pair writes its
               // own message on the same DATABLOCK.
               if (((BigInteger[])rangeSortedList.get(j))[RANGE_ENDADDR].compareTo(((BigInteger[])rangeSortedList.get(j+1))[RANGE_STARTADDR]) >= 0) {
-                  report(ERROR_OVERLAPPINGRANGE, language, (XmlObject)datab[i], messageQueue);
+                  report(ERROR_OVERLAPPINGRANGE, language, datab[i], messageQueue);
               }
             }
           }
           catch (IllegalArgumentException code) {
-            report(ERROR_INVALIDFORMAT, language, (XmlObject)datab[i], messageQueue);
+            report(ERROR_INVALIDFORMAT, language, datab[i], messageQueue);
           }
       }
     }

@@ -90,12 +90,12 @@ public class ASAM_077 extends AbstractRule {
               // [0x41F,0x43F] is reported, while a next start of 0x420 is not. Each overlapping
               // pair writes its own message.
               if (((BigInteger[])rangeSortedList.get(j))[RANGE_ENDADDR].compareTo(((BigInteger[])rangeSortedList.get(j+1))[RANGE_STARTADDR]) >= 0) {
-                  report(ERROR_OVERLAPPINGRANGE, language, (XmlObject)datab[i], messageQueue);
+                  report(ERROR_OVERLAPPINGRANGE, language, datab[i], messageQueue);
               }
             }
           }
           catch (IllegalArgumentException code) {
-            report(ERROR_INVALIDFORMAT, language, (XmlObject)datab[i], messageQueue);
+            report(ERROR_INVALIDFORMAT, language, datab[i], messageQueue);
           }
       }
     }

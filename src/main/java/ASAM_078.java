@@ -130,7 +130,7 @@ public class ASAM_078 extends AbstractRule {
               // a non-empty remainder lies outside the filters
               if (sRange[RANGE_START].compareTo(sRange[RANGE_END]) <= 0) {
                   // The message is attached to the segment itself rather than to its DATABLOCK.
-                  report(ERROR_NOTINFILTER, language, (XmlObject)segments[j], messageQueue);
+                  report(ERROR_NOTINFILTER, language, segments[j], messageQueue);
               }
           }
       }
