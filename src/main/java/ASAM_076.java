@@ -89,7 +89,7 @@ public class ASAM_076 extends AbstractRule {
               }
             }
           }
-          catch (IllegalArgumentException code) {
+          catch (IllegalArgumentException iae) {
             report(ERROR_INVALIDFORMAT, language, datab[i], messageQueue);
           }
       }

@@ -94,7 +94,7 @@ public class ASAM_077 extends AbstractRule {
               }
             }
           }
-          catch (IllegalArgumentException code) {
+          catch (IllegalArgumentException iae) {
             report(ERROR_INVALIDFORMAT, language, datab[i], messageQueue);
           }
       }
