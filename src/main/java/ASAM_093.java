@@ -109,7 +109,7 @@ public class ASAM_093 extends AbstractRule {
         for (int i = 0; i < obj.length; i++) {
             REQUEST req = (REQUEST)obj[i];
             if (!checkedRequests.contains(req)) {
-                checkResponse((REQUEST) obj[i], layer, ir, storage, mq, lang);
+                checkResponse(req, layer, ir, storage, mq, lang);
             }
         }
     }
@@ -391,7 +391,7 @@ public class ASAM_093 extends AbstractRule {
                                     }                                    
                             // Neighbour checks run for every scale except the last one.
                             if (i < cScales.length - 1) {
-                                COMPUSCALE scale2 = (COMPUSCALE)cScales[i + 1];
+                                COMPUSCALE scale2 = cScales[i + 1];
                                 // A missing upper limit here, or a missing lower limit on the next
                                 // scale, ends the check with true, and the scales after it are not
                                 // examined.
