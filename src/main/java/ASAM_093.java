@@ -3,7 +3,7 @@
  * inverted. For each diagnostic layer, execute calls checkLayer, which first visits the REQUESTs
  * referenced by the layer's DIAG-SERVICEs as seen through its inheritance resolver, then visits
  * REQUESTs placed directly in the layer that were not already visited. For each REQUEST,
- * checkResponse resolves each parameter's DOP and asks isInvertible, which branches on the
+ * checkRequest resolves each parameter's DOP and asks isInvertible, which branches on the
  * method's category. isInvertible may report non-linear or disallowed categories itself and then
  * returns true, so the caller does not also report non-invertibility. The lang field passes the
  * language from checkLayer down to isInvertible.
@@ -71,7 +71,7 @@ public class ASAM_093 extends AbstractRule {
     private void checkLayer(DIAGLAYER layer, IF_OdxDataStorage storage,
             IF_MessageQueue mq, int lang) {
         // Must be set before any isInvertible call, which happens further down inside
-        // checkResponse.
+        // checkRequest.
         this.lang = lang;
 
         // The resolver supplies the layer's DIAG-COMMs, including inherited ones, and maps each
@@ -95,7 +95,7 @@ public class ASAM_093 extends AbstractRule {
                     // Unresolved links and targets that are not REQUESTs are ignored.
                     if (target != null && target instanceof REQUEST &&
                         !checkedRequests.contains(target)) {
-                        checkResponse((REQUEST) target, layer, ir, storage, mq, lang);
+                        checkRequest((REQUEST) target, layer, ir, storage, mq, lang);
                         checkedRequests.add(target);
                     }
                 }
@@ -109,13 +109,13 @@ public class ASAM_093 extends AbstractRule {
         for (int i = 0; i < obj.length; i++) {
             REQUEST req = (REQUEST)obj[i];
             if (!checkedRequests.contains(req)) {
-                checkResponse(req, layer, ir, storage, mq, lang);
+                checkRequest(req, layer, ir, storage, mq, lang);
             }
         }
     }
 
     // checks all the params in a request for proper "invertibility"
-    private void checkResponse(REQUEST req, DIAGLAYER layer, 
+    private void checkRequest(REQUEST req, DIAGLAYER layer, 
                                     IF_InheritanceResolver ir, IF_OdxDataStorage storage,
                                     IF_MessageQueue mq, int lang) {
         // Every parameter of the REQUEST is visited in document order.
@@ -286,7 +286,7 @@ public class ASAM_093 extends AbstractRule {
                         if (vs.length > 2) {
                             // more than two coefficients: not a linear function
                             report(ERROR_NOTLINEAR, lang, cmethod, mq);
-                            // Returns true after reporting so that checkResponse does not add a
+                            // Returns true after reporting so that checkRequest does not add a
                             // second, non-invertible message for the same method.
                             return true; 
                         }
@@ -557,7 +557,7 @@ public class ASAM_093 extends AbstractRule {
                     report(ERROR_NOTALLOWED, lang, cmethod, mq);
                     return true;
                 // Any other enumeration value counts as not invertible and leads to a message from
-                // checkResponse.
+                // checkRequest.
                 default:
                     // unknown compu-method
                     return false;
