@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 
+import odx201.COMPUCATEGORY;
 import odx201.COMPUINTERNALTOPHYS;
 import odx201.COMPUMETHOD;
 import odx201.COMPURATIONALCOEFFS;
@@ -45,7 +46,7 @@ public class ASAM_093 extends AbstractRule {
     // possible error types
     private static final int ERROR_NOTINVERTIBLE = 1;
     /**
-     * Reported by isInvertible for categories 7 and 8.
+     * Reported by isInvertible for categories RAT-FUNC and SCALE-RAT-FUNC.
      */
     private static final int ERROR_NOTALLOWED = 2;
     /**
@@ -253,12 +254,12 @@ public class ASAM_093 extends AbstractRule {
         // branch per case below.
         COMPUMETHOD cmethod = dop.getCOMPUMETHOD();
         switch(cmethod.getCATEGORY().intValue()) {
-                case 1:
-                    // Category 1 is treated as invertible without further checks.
+                case COMPUCATEGORY.INT_IDENTICAL:
+                    // IDENTICAL is treated as invertible without further checks.
                     return true;
-                case 2:
+                case COMPUCATEGORY.INT_LINEAR:
                     {
-                        // Category 2 needs exactly one scale with either an explicit inverse value
+                        // LINEAR needs exactly one scale with either an explicit inverse value
                         // or a two-coefficient numerator whose second coefficient is nonzero.
                         if (!cmethod.isSetCOMPUINTERNALTOPHYS()) {
                             return false;
@@ -298,9 +299,9 @@ public class ASAM_093 extends AbstractRule {
                         }
                         return false;
                     }
-                case 3: 
+                case COMPUCATEGORY.INT_SCALE_LINEAR: 
                     {
-                        // Category 3 is piecewise linear. Each scale must be invertible on its
+                        // SCALE-LINEAR is piecewise linear. Each scale must be invertible on its
                         // own, and the pieces together must move in one direction.
                         if (!cmethod.isSetCOMPUINTERNALTOPHYS()) {
                             return false;
@@ -516,9 +517,9 @@ public class ASAM_093 extends AbstractRule {
                         // Reached only when every scale and every neighbouring pair has passed.
                         return true;
                     }
-                case 4:
+                case COMPUCATEGORY.INT_TEXTTABLE:
                     {
-                        // Category 4 is invertible unless one VT text is given by several scales
+                        // TEXTTABLE is invertible unless one VT text is given by several scales
                         // and none of them supplies an inverse value.
                         if (!cmethod.isSetCOMPUINTERNALTOPHYS() ||
                                 !cmethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES()) {
@@ -543,17 +544,17 @@ public class ASAM_093 extends AbstractRule {
                         repeated.removeAll(inverted);
                         return repeated.isEmpty();
                     }
-                case 6:
-                    // Category 6 is accepted without inspecting the method.
+                case COMPUCATEGORY.INT_TAB_INTP:
+                    // TAB-INTP is accepted without inspecting the method.
                     return true;
-                case 5:
-                    // Category 5 is invertible only when a COMPU-PHYS-TO-INTERNAL section is
+                case COMPUCATEGORY.INT_COMPUCODE:
+                    // COMPUCODE is invertible only when a COMPU-PHYS-TO-INTERNAL section is
                     // present.
                     return cmethod.isSetCOMPUPHYSTOINTERNAL();
-                case 7:
-                case 8:
-                    // Categories 7 and 8 get their own message and return true, so no additional
-                    // non-invertible message follows.
+                case COMPUCATEGORY.INT_RAT_FUNC:
+                case COMPUCATEGORY.INT_SCALE_RAT_FUNC:
+                    // RAT-FUNC and SCALE-RAT-FUNC get their own message and return true, so no
+                    // additional non-invertible message follows.
                     report(ERROR_NOTALLOWED, lang, cmethod, mq);
                     return true;
                 // Any other enumeration value counts as not invertible and leads to a message from
