@@ -3,7 +3,7 @@
  * inverted. For each diagnostic layer, execute calls checkLayer, which first visits the REQUESTs
  * referenced by the layer's DIAG-SERVICEs as seen through its inheritance resolver, then visits
  * REQUESTs placed directly in the layer that were not already visited. For each REQUEST,
- * checkResponse resolves each parameter's DOP and asks isInvertible, which branches on the
+ * checkRequest resolves each parameter's DOP and asks isInvertible, which branches on the
  * method's category. isInvertible may report non-linear or disallowed categories itself and then
  * returns true, so the caller does not also report non-invertibility. The lang field passes the
  * language from checkLayer down to isInvertible.
@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 
+import odx201.COMPUCATEGORY;
 import odx201.COMPUINTERNALTOPHYS;
 import odx201.COMPUMETHOD;
 import odx201.COMPURATIONALCOEFFS;
@@ -45,7 +46,7 @@ public class ASAM_093 extends AbstractRule {
     // possible error types
     private static final int ERROR_NOTINVERTIBLE = 1;
     /**
-     * Reported by isInvertible for categories 7 and 8.
+     * Reported by isInvertible for categories RAT-FUNC and SCALE-RAT-FUNC.
      */
     private static final int ERROR_NOTALLOWED = 2;
     /**
@@ -71,7 +72,7 @@ public class ASAM_093 extends AbstractRule {
     private void checkLayer(DIAGLAYER layer, IF_OdxDataStorage storage,
             IF_MessageQueue mq, int lang) {
         // Must be set before any isInvertible call, which happens further down inside
-        // checkResponse.
+        // checkRequest.
         this.lang = lang;
 
         // The resolver supplies the layer's DIAG-COMMs, including inherited ones, and maps each
@@ -95,7 +96,7 @@ public class ASAM_093 extends AbstractRule {
                     // Unresolved links and targets that are not REQUESTs are ignored.
                     if (target != null && target instanceof REQUEST &&
                         !checkedRequests.contains(target)) {
-                        checkResponse((REQUEST) target, layer, ir, storage, mq, lang);
+                        checkRequest((REQUEST) target, layer, ir, storage, mq, lang);
                         checkedRequests.add(target);
                     }
                 }
@@ -109,13 +110,13 @@ public class ASAM_093 extends AbstractRule {
         for (int i = 0; i < obj.length; i++) {
             REQUEST req = (REQUEST)obj[i];
             if (!checkedRequests.contains(req)) {
-                checkResponse((REQUEST) obj[i], layer, ir, storage, mq, lang);
+                checkRequest(req, layer, ir, storage, mq, lang);
             }
         }
     }
 
     // checks all the params in a request for proper "invertibility"
-    private void checkResponse(REQUEST req, DIAGLAYER layer, 
+    private void checkRequest(REQUEST req, DIAGLAYER layer, 
                                     IF_InheritanceResolver ir, IF_OdxDataStorage storage,
                                     IF_MessageQueue mq, int lang) {
         // Every parameter of the REQUEST is visited in document order.
@@ -253,12 +254,12 @@ public class ASAM_093 extends AbstractRule {
         // branch per case below.
         COMPUMETHOD cmethod = dop.getCOMPUMETHOD();
         switch(cmethod.getCATEGORY().intValue()) {
-                case 1:
-                    // Category 1 is treated as invertible without further checks.
+                case COMPUCATEGORY.INT_IDENTICAL:
+                    // IDENTICAL is treated as invertible without further checks.
                     return true;
-                case 2:
+                case COMPUCATEGORY.INT_LINEAR:
                     {
-                        // Category 2 needs exactly one scale with either an explicit inverse value
+                        // LINEAR needs exactly one scale with either an explicit inverse value
                         // or a two-coefficient numerator whose second coefficient is nonzero.
                         if (!cmethod.isSetCOMPUINTERNALTOPHYS()) {
                             return false;
@@ -286,7 +287,7 @@ public class ASAM_093 extends AbstractRule {
                         if (vs.length > 2) {
                             // more than two coefficients: not a linear function
                             report(ERROR_NOTLINEAR, lang, cmethod, mq);
-                            // Returns true after reporting so that checkResponse does not add a
+                            // Returns true after reporting so that checkRequest does not add a
                             // second, non-invertible message for the same method.
                             return true; 
                         }
@@ -298,9 +299,9 @@ public class ASAM_093 extends AbstractRule {
                         }
                         return false;
                     }
-                case 3: 
+                case COMPUCATEGORY.INT_SCALE_LINEAR: 
                     {
-                        // Category 3 is piecewise linear. Each scale must be invertible on its
+                        // SCALE-LINEAR is piecewise linear. Each scale must be invertible on its
                         // own, and the pieces together must move in one direction.
                         if (!cmethod.isSetCOMPUINTERNALTOPHYS()) {
                             return false;
@@ -391,7 +392,7 @@ public class ASAM_093 extends AbstractRule {
                                     }                                    
                             // Neighbour checks run for every scale except the last one.
                             if (i < cScales.length - 1) {
-                                COMPUSCALE scale2 = (COMPUSCALE)cScales[i + 1];
+                                COMPUSCALE scale2 = cScales[i + 1];
                                 // A missing upper limit here, or a missing lower limit on the next
                                 // scale, ends the check with true, and the scales after it are not
                                 // examined.
@@ -516,9 +517,9 @@ public class ASAM_093 extends AbstractRule {
                         // Reached only when every scale and every neighbouring pair has passed.
                         return true;
                     }
-                case 4:
+                case COMPUCATEGORY.INT_TEXTTABLE:
                     {
-                        // Category 4 is invertible unless one VT text is given by several scales
+                        // TEXTTABLE is invertible unless one VT text is given by several scales
                         // and none of them supplies an inverse value.
                         if (!cmethod.isSetCOMPUINTERNALTOPHYS() ||
                                 !cmethod.getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES()) {
@@ -543,21 +544,21 @@ public class ASAM_093 extends AbstractRule {
                         repeated.removeAll(inverted);
                         return repeated.isEmpty();
                     }
-                case 6:
-                    // Category 6 is accepted without inspecting the method.
+                case COMPUCATEGORY.INT_TAB_INTP:
+                    // TAB-INTP is accepted without inspecting the method.
                     return true;
-                case 5:
-                    // Category 5 is invertible only when a COMPU-PHYS-TO-INTERNAL section is
+                case COMPUCATEGORY.INT_COMPUCODE:
+                    // COMPUCODE is invertible only when a COMPU-PHYS-TO-INTERNAL section is
                     // present.
                     return cmethod.isSetCOMPUPHYSTOINTERNAL();
-                case 7:
-                case 8:
-                    // Categories 7 and 8 get their own message and return true, so no additional
-                    // non-invertible message follows.
+                case COMPUCATEGORY.INT_RAT_FUNC:
+                case COMPUCATEGORY.INT_SCALE_RAT_FUNC:
+                    // RAT-FUNC and SCALE-RAT-FUNC get their own message and return true, so no
+                    // additional non-invertible message follows.
                     report(ERROR_NOTALLOWED, lang, cmethod, mq);
                     return true;
                 // Any other enumeration value counts as not invertible and leads to a message from
-                // checkResponse.
+                // checkRequest.
                 default:
                     // unknown compu-method
                     return false;
