@@ -35,12 +35,12 @@ public class ASAM_009 extends AbstractRule {
             // Integer.parseInt throws NumberFormatException for text that is not a plain decimal
             // int, such as text with surrounding whitespace or a value beyond the int range. The
             // exception propagates out of execute.
-            int x = Integer.parseInt(cursor.getTextValue());
+            int bitLength = Integer.parseInt(cursor.getTextValue());
             // The cursor is disposed right after reading, before any report, since only the parsed
             // value is needed.
             cursor.dispose();
             // Example: "0" and "-3" are reported, while "1" passes.
-            if (x <= 0) {
+            if (bitLength <= 0) {
                 report(ERROR_LESSTHANONE, lang, objs[i], mq);
             }
         }

@@ -35,10 +35,10 @@ public class ASAM_010 extends AbstractRule {
             cursor.dispose();
             // Text that is not a decimal int with at most surrounding whitespace makes parseInt
             // throw NumberFormatException, which propagates out of execute.
-            int x = Integer.parseInt(text.trim());
+            int bitPosition = Integer.parseInt(text.trim());
             // Only the upper bound is checked: 7 passes, 8 is reported, and a negative value is
             // not reported.
-            if (x >= 8) {
+            if (bitPosition >= 8) {
                 report(ERROR_GREATERTHANEIGHT, lang, objs[i], mq);
             }
 
