@@ -90,12 +90,12 @@ public class ASAM_014 extends AbstractRule implements Comparator {
                                         // value such as "1.5" passes the Double parse but fails
                                         // here, as does a value outside the int range, and the
                                         // constraint is skipped.
-                                        int item0 = new Integer(scaleConstrArray[j].getLOWERLIMIT().getStringValue()).intValue();
-                                        int item1 = new Integer(scaleConstrArray[j].getUPPERLIMIT().getStringValue()).intValue();
+                                        int lowerLimit = new Integer(scaleConstrArray[j].getLOWERLIMIT().getStringValue()).intValue();
+                                        int upperLimit = new Integer(scaleConstrArray[j].getUPPERLIMIT().getStringValue()).intValue();
                                         // For unsigned types a negative limit, e.g. lower "-1",
                                         // drops the constraint from the overlap check instead of
                                         // reporting it.
-                                        if (codedType.startsWith("A_UINT") && (item0 < 0 || item1 < 0)) continue;
+                                        if (codedType.startsWith("A_UINT") && (lowerLimit < 0 || upperLimit < 0)) continue;
                                     } catch (NumberFormatException e) {
                                         continue;
                                     }
