@@ -209,15 +209,11 @@ public class ASAM_014 extends AbstractRule implements Comparator {
     private boolean isOverlapping(Object[] item1, Object[] item2) {
         if ((item1 == null) || (item2 == null)) return false;
 
-        Double lowerLimit1 = (Double) item1[0];
         Double upperLimit1 = (Double) item1[1];
-        String lowerIntervalType1 = (String) item1[2];
         String upperIntervalType1 = (String) item1[3];
 
         Double lowerLimit2 = (Double) item2[0];
-        Double upperLimit2 = (Double) item2[1];
         String lowerIntervalType2 = (String) item2[2];
-        String upperIntervalType2 = (String) item2[3];
 
         // Overlap means: upper limit higher than lower limit
         if (upperLimit1.doubleValue() > lowerLimit2.doubleValue()) return true;
