@@ -115,13 +115,13 @@ public class ASAM_019 extends AbstractRule
 		}
 		
 		// check also unreferenced responses
-		XmlObject[] obj = layer.selectPath("$this//POS-RESPONSE|$this//NEG-RESPONSE");
+		XmlObject[] responses = layer.selectPath("$this//POS-RESPONSE|$this//NEG-RESPONSE");
 		// Responses that no service references are still checked: the path matches POS-RESPONSE
 		// and NEG-RESPONSE at any depth below the layer, and the set skips those already handled
 		// above.
-		for (int i = 0; i < obj.length; i++)
+		for (int i = 0; i < responses.length; i++)
 		{
-			RESPONSE resp = (RESPONSE)obj[i];
+			RESPONSE resp = (RESPONSE)responses[i];
 			if (!checkedResps.contains(resp))
 			{
 				checkResponse(resp, layer, ir, storage, mq, lang);
@@ -168,10 +168,10 @@ public class ASAM_019 extends AbstractRule
 		it.iterate(resp);
 		
 		// check all edds
-		Iterator pIter = edds.iterator();
-		while (pIter.hasNext())
+		Iterator eddIter = edds.iterator();
+		while (eddIter.hasNext())
 		{
-			ENVDATADESC edd = (ENVDATADESC)pIter.next();
+			ENVDATADESC edd = (ENVDATADESC)eddIter.next();
 			// PARAMSNREF holds a short name, so the match is by name and only against the
 			// parameters collected from this response.
 			String paramName = edd.getPARAMSNREF().getSHORTNAME();
