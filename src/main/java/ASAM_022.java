@@ -97,8 +97,8 @@ public class ASAM_022 extends AbstractRule{
 								// list, so checkParams always reports the parameter as missing. A
 								// REQUEST-REF that resolves to nothing passes without a message.
 								if (service.isSetREQUESTREF()) {																									
-									ODXLINK ReqRef = service.getREQUESTREF();
-									REQUEST req = (REQUEST) storage.getElementByID(ReqRef);
+									ODXLINK reqRef = service.getREQUESTREF();
+									REQUEST req = (REQUEST) storage.getElementByID(reqRef);
 									if (req != null) {
 										ArrayList paramCollection = resLayer.getParams(req.getPARAMS(), null);									
 										checkParams(snParam, paramCollection, cr, mq, lang);
