@@ -64,9 +64,9 @@ public class ASAM_023 extends AbstractRule{
 			if (bv==null)
 				continue;
 			IF_InheritanceResolver irBV = storage.getInheritanceResolver(bv);
-			XmlObject[] obj = ev.selectPath("$this//MATCHING-PARAMETER");
-			for (int i=0;i<obj.length;i++) {
-				MATCHINGPARAMETER matchingParam = (MATCHINGPARAMETER) obj[i];
+			XmlObject[] matchingParams = ev.selectPath("$this//MATCHING-PARAMETER");
+			for (int i=0;i<matchingParams.length;i++) {
+				MATCHINGPARAMETER matchingParam = (MATCHINGPARAMETER) matchingParams[i];
 				// A short name that matches no DIAG-COMM in the base variant is skipped without a
 				// message.
 				DIAGCOMM diagComm = irBV.getDiagComm(matchingParam.getDIAGCOMMSNREF().getSHORTNAME());
