@@ -74,7 +74,7 @@ public class ASAM_056 extends AbstractRule {
 	 * Holds the last SHORT-NAME read in execute; report builds its message from this field, so it
 	 * must be set before report is called.
 	 */
-	private java.lang.String shortname;
+	private String shortname;
 	/**
 	 * Caches of the generated classes, each loaded on first use by the null-check pattern in init
 	 * and then reused.

@@ -46,7 +46,7 @@ public class ASAM_060 extends AbstractRule {
             // returned array cannot be cast to the prop array type, the rule returns without
             // writing any message.
             prop = (DATAOBJECTPROP[]) model.selectPath("$this//DATA-OBJECT-PROP");
-        } catch (java.lang.ClassCastException ex) {
+        } catch (ClassCastException ex) {
             return;
         }
 

@@ -41,7 +41,7 @@ public class ASAM_061 extends AbstractRule {
             // Collects props at any depth. A failed cast of the selection result ends the check
             // with no messages.
             prop = (DATAOBJECTPROP[]) model.selectPath("$this//DATA-OBJECT-PROP");
-        } catch (java.lang.ClassCastException ex) {
+        } catch (ClassCastException ex) {
             return;
         }
 

@@ -41,7 +41,7 @@ public class ASAM_062 extends AbstractRule {
             // Matches props anywhere in the model. If the cast fails, the check ends quietly with
             // no messages.
             prop = (DATAOBJECTPROP[]) model.selectPath("$this//DATA-OBJECT-PROP");
-        } catch (java.lang.ClassCastException ex) {
+        } catch (ClassCastException ex) {
             return;
         }
 

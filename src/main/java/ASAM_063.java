@@ -40,7 +40,7 @@ public class ASAM_063 extends AbstractRule {
             // messages.
             pt = (COMPUMETHOD[]) model.selectPath("$this//COMPU-METHOD");
         }
-        catch (java.lang.ClassCastException ex)
+        catch (ClassCastException ex)
         {
             return;
         }

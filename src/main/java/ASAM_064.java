@@ -38,7 +38,7 @@ public class ASAM_064 extends AbstractRule {
             // exits with no messages.
             pt = (COMPUMETHOD[]) model.selectPath("$this//COMPU-METHOD");
         }
-        catch (java.lang.ClassCastException ex)
+        catch (ClassCastException ex)
         {
             return;
         }
