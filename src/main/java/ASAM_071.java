@@ -141,7 +141,7 @@ public class ASAM_071 extends AbstractRule {
     // The message id joins the rule prefix and the error code, e.g. "A071-1" for a range error,
     // and the offending segment is attached to the message.
     messageQueue.writeMessage(this.getClass().getName(), 
-	new StringBuffer("A071-").append(errorCode).toString(),
+	"A071-" + errorCode,
         text,
 	getLevel(),
         getRTRelevance(),

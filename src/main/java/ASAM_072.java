@@ -132,7 +132,7 @@ public class ASAM_072 extends AbstractRule {
     // The message id is "A072-" plus the error code, and the checksum element is attached to the
     // message.
     messageQueue.writeMessage(this.getClass().getName(), 
-        new StringBuffer("A072-").append(errorCode).toString(),
+        "A072-" + errorCode,
         text,
         getLevel(),
         getRTRelevance(),

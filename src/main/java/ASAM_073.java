@@ -138,7 +138,7 @@ public class ASAM_073 extends AbstractRule {
     // The id is "A073-" plus the error code, e.g. "A073-2" for a format error, and the filter
     // element is attached.
     messageQueue.writeMessage(this.getClass().getName(),
-      new StringBuffer("A073-").append(errorCode).toString(),
+      "A073-" + errorCode,
       text,
       getLevel(),
       getRTRelevance(),
