@@ -165,9 +165,9 @@ public class ASAM_068 extends AbstractRule {
                                                     if (iResolvers[iResCounter] == null) {
                                                         continue;
                                                     }
-                                                    DOPBASE tmp = iResolvers[iResCounter].getDopForParam(params[m]);
-                                                    if (tmp != null) {
-                                                        dop = tmp;
+                                                    DOPBASE paramDop = iResolvers[iResCounter].getDopForParam(params[m]);
+                                                    if (paramDop != null) {
+                                                        dop = paramDop;
                                                         break;
                                                     }
                                                 }
@@ -176,9 +176,9 @@ public class ASAM_068 extends AbstractRule {
                                                     if (iResolvers[iResCounter] == null) {
                                                         continue;
                                                     }
-                                                    DOPBASE tmp = iResolvers[iResCounter].getDopForParam(params[m]);
-                                                    if (tmp != null) {
-                                                        dop = tmp;
+                                                    DOPBASE paramDop = iResolvers[iResCounter].getDopForParam(params[m]);
+                                                    if (paramDop != null) {
+                                                        dop = paramDop;
                                                         break;
                                                     }
                                                 }
