@@ -34,25 +34,25 @@ public class ASAM_063 extends AbstractRule {
      */
     public void execute(ODX model, IF_OdxDataStorage storage, IF_MessageQueue checkerMessageQueue, int textLanguage)
     {
-        COMPUMETHOD[] pt;
+        COMPUMETHOD[] methods;
         try {
             // Picks COMPU-METHOD elements at any depth. A failed array cast ends the check without
             // messages.
-            pt = (COMPUMETHOD[]) model.selectPath("$this//COMPU-METHOD");
+            methods = (COMPUMETHOD[]) model.selectPath("$this//COMPU-METHOD");
         }
         catch (ClassCastException ex)
         {
             return;
         }
 
-        for (int i = 0; i < pt.length; i++) {
+        for (int i = 0; i < methods.length; i++) {
             // A method is reported when its category is IDENTICAL and at least one of the two
             // blocks is present. Example: IDENTICAL with only COMPU-PHYS-TO-INTERNAL is reported
             // once. IDENTICAL with neither block passes, and a LINEAR method with both blocks is
             // never reported by this rule.
-            if (pt[i].getCATEGORY() == COMPUCATEGORY.IDENTICAL
-                && (pt[i].isSetCOMPUINTERNALTOPHYS() || pt[i].isSetCOMPUPHYSTOINTERNAL())) {
-                report(ERROR_COMPUNOTALLOWED, textLanguage, pt[i], checkerMessageQueue);
+            if (methods[i].getCATEGORY() == COMPUCATEGORY.IDENTICAL
+                && (methods[i].isSetCOMPUINTERNALTOPHYS() || methods[i].isSetCOMPUPHYSTOINTERNAL())) {
+                report(ERROR_COMPUNOTALLOWED, textLanguage, methods[i], checkerMessageQueue);
             }
         }
     }

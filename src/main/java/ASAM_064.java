@@ -32,11 +32,11 @@ public class ASAM_064 extends AbstractRule {
      */
     public void execute(ODX model, IF_OdxDataStorage storage, IF_MessageQueue checkerMessageQueue, int textLanguage)
     {
-        COMPUMETHOD[] pt;
+        COMPUMETHOD[] methods;
         try {
             // Gathers COMPU-METHOD elements at any depth. If the result cannot be cast, the rule
             // exits with no messages.
-            pt = (COMPUMETHOD[]) model.selectPath("$this//COMPU-METHOD");
+            methods = (COMPUMETHOD[]) model.selectPath("$this//COMPU-METHOD");
         }
         catch (ClassCastException ex)
         {
@@ -44,8 +44,8 @@ public class ASAM_064 extends AbstractRule {
         }
 
         COMPUCATEGORY.Enum category;
-        for (int i = 0; i < pt.length; i++) {
-            category = pt[i].getCATEGORY();
+        for (int i = 0; i < methods.length; i++) {
+            category = methods[i].getCATEGORY();
             // Only LINEAR and RAT_FUNC are limited here; SCALE-LINEAR, SCALE-RAT-FUNC and every
             // other category may have any number of scales.
             if (category == COMPUCATEGORY.LINEAR || category == COMPUCATEGORY.RAT_FUNC) {
@@ -53,9 +53,9 @@ public class ASAM_064 extends AbstractRule {
                 // are present. Only the internal-to-physical direction is counted. Example: two
                 // COMPU-SCALEs give length 2 > 1 and are reported. One scale, no COMPU-SCALES, or
                 // no COMPU-INTERNAL-TO-PHYS all pass.
-                if (pt[i].isSetCOMPUINTERNALTOPHYS() && pt[i].getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES()
-                    && pt[i].getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray().length > 1) {
-                    report(ERROR_TOOMANYCOMPUSCALES, textLanguage, pt[i], checkerMessageQueue);
+                if (methods[i].isSetCOMPUINTERNALTOPHYS() && methods[i].getCOMPUINTERNALTOPHYS().isSetCOMPUSCALES()
+                    && methods[i].getCOMPUINTERNALTOPHYS().getCOMPUSCALES().getCOMPUSCALEArray().length > 1) {
+                    report(ERROR_TOOMANYCOMPUSCALES, textLanguage, methods[i], checkerMessageQueue);
                 }
             }
         }
