@@ -206,7 +206,7 @@ public class ASAM_051 extends AbstractRule
 		try
 		{
 			// Initiales Bit-Array mit 8*100 Bits anlegen.
-			byte[] inputBits = realloc(new byte[0], 8*100);
+			byte[] inputBits = realloc(new byte[0], 8*BITARRAY_INITIALCAPACITY);
 			lastByte = -1;
 			fixedByteposBehindDynParam = -1;
 			dynParamBytepos = -1;
@@ -675,7 +675,7 @@ public class ASAM_051 extends AbstractRule
 				TABLE table = (TABLE) target;
 				ArrayList lengths = new ArrayList();
 				// Separate count array so row alternatives do not add up in inputBits.
-				byte[] bits = realloc(new byte[0], 8*100);
+				byte[] bits = realloc(new byte[0], 8*BITARRAY_INITIALCAPACITY);
 				testCyclic(dopStack, tablekey);
 				TABLEROW[] tablerows = table.getTABLEROWArray();
 				for (int i=0; i<tablerows.length; i++)
