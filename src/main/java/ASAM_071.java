@@ -51,12 +51,10 @@ public class ASAM_071 extends AbstractRule {
 	try 
   	{
         // set start address in startAddr
-        byte[] tmp = physSegs[i].getSTARTADDRESS();
-        startAddr.setByteArrayValue(tmp);
+        startAddr.setByteArrayValue(physSegs[i].getSTARTADDRESS());
       
         // set end address in endAddr
-        tmp = ((ADDRDEFPHYSSEGMENT)physSegs[i]).getENDADDRESS(); 
-        endAddr.setByteArrayValue(tmp);
+        endAddr.setByteArrayValue(((ADDRDEFPHYSSEGMENT)physSegs[i]).getENDADDRESS());
       
         // check start address  <= stop address
           // Radix 16 compares the addresses as plain numbers, whatever their byte length: start

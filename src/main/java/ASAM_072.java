@@ -49,8 +49,7 @@ public class ASAM_072 extends AbstractRule {
 	try
 	{
 	// set start address in startAddr
-        byte[] tmp = chksums[i].getSOURCESTARTADDRESS();
-        startAddr.setByteArrayValue(tmp);
+        startAddr.setByteArrayValue(chksums[i].getSOURCESTARTADDRESS());
 	  // Both values are read as radix-16 numbers: start "FF" (255) against end "0100" (256) gives
 	  // compareTo -1 and no report; swapped, it gives 1 and a range error.
 	  if ( new BigInteger (startAddr.getStringValue(), 16) 

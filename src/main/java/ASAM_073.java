@@ -49,11 +49,9 @@ public class ASAM_073 extends AbstractRule {
 	try 
   	{
 	// set start address in startAddr
-        byte[] tmp = filters[i].getFILTERSTART();
-        startAddr.setByteArrayValue(tmp);
+        startAddr.setByteArrayValue(filters[i].getFILTERSTART());
 	// set end address in endAddr
-	tmp = ((ADDRDEFFILTER)filters[i]).getFILTEREND(); 
-    	endAddr.setByteArrayValue(tmp);
+    	endAddr.setByteArrayValue(((ADDRDEFFILTER)filters[i]).getFILTEREND());
 	
     	  BigInteger start = new BigInteger(startAddr.getStringValue(), 16);
     	  BigInteger end = new BigInteger(endAddr.getStringValue(), 16);
