@@ -51,12 +51,10 @@ public class ASAM_071 extends AbstractRule {
 	try 
   	{
         // set start address in startAddr
-        byte[] tmp = physSegs[i].getSTARTADDRESS();
-        startAddr.setByteArrayValue(tmp);
+        startAddr.setByteArrayValue(physSegs[i].getSTARTADDRESS());
       
         // set end address in endAddr
-        tmp = ((ADDRDEFPHYSSEGMENT)physSegs[i]).getENDADDRESS(); 
-        endAddr.setByteArrayValue(tmp);
+        endAddr.setByteArrayValue(((ADDRDEFPHYSSEGMENT)physSegs[i]).getENDADDRESS());
       
         // check start address  <= stop address
           // Radix 16 compares the addresses as plain numbers, whatever their byte length: start
@@ -141,7 +139,7 @@ public class ASAM_071 extends AbstractRule {
     // The message id joins the rule prefix and the error code, e.g. "A071-1" for a range error,
     // and the offending segment is attached to the message.
     messageQueue.writeMessage(this.getClass().getName(), 
-	new StringBuffer("A071-").append(errorCode).toString(),
+	"A071-" + errorCode,
         text,
 	getLevel(),
         getRTRelevance(),

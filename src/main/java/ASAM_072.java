@@ -49,8 +49,7 @@ public class ASAM_072 extends AbstractRule {
 	try
 	{
 	// set start address in startAddr
-        byte[] tmp = chksums[i].getSOURCESTARTADDRESS();
-        startAddr.setByteArrayValue(tmp);
+        startAddr.setByteArrayValue(chksums[i].getSOURCESTARTADDRESS());
 	  // Both values are read as radix-16 numbers: start "FF" (255) against end "0100" (256) gives
 	  // compareTo -1 and no report; swapped, it gives 1 and a range error.
 	  if ( new BigInteger (startAddr.getStringValue(), 16) 
@@ -132,7 +131,7 @@ public class ASAM_072 extends AbstractRule {
     // The message id is "A072-" plus the error code, and the checksum element is attached to the
     // message.
     messageQueue.writeMessage(this.getClass().getName(), 
-        new StringBuffer("A072-").append(errorCode).toString(),
+        "A072-" + errorCode,
         text,
         getLevel(),
         getRTRelevance(),

@@ -49,11 +49,9 @@ public class ASAM_073 extends AbstractRule {
 	try 
   	{
 	// set start address in startAddr
-        byte[] tmp = filters[i].getFILTERSTART();
-        startAddr.setByteArrayValue(tmp);
+        startAddr.setByteArrayValue(filters[i].getFILTERSTART());
 	// set end address in endAddr
-	tmp = ((ADDRDEFFILTER)filters[i]).getFILTEREND(); 
-    	endAddr.setByteArrayValue(tmp);
+    	endAddr.setByteArrayValue(((ADDRDEFFILTER)filters[i]).getFILTEREND());
 	
     	  BigInteger start = new BigInteger(startAddr.getStringValue(), 16);
     	  BigInteger end = new BigInteger(endAddr.getStringValue(), 16);
@@ -138,7 +136,7 @@ public class ASAM_073 extends AbstractRule {
     // The id is "A073-" plus the error code, e.g. "A073-2" for a format error, and the filter
     // element is attached.
     messageQueue.writeMessage(this.getClass().getName(),
-      new StringBuffer("A073-").append(errorCode).toString(),
+      "A073-" + errorCode,
       text,
       getLevel(),
       getRTRelevance(),
