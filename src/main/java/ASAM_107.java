@@ -34,7 +34,7 @@ public class ASAM_107 extends AbstractRule {
         // selectPath returns an XmlObject array. If it cannot be cast to SESSION[], the rule
         // returns without checking anything.
         try {
-        	sessions = (SESSION[])(SESSION[])odx.selectPath("$this//SESSION");
+        	sessions = (SESSION[])odx.selectPath("$this//SESSION");
         }
         catch(ClassCastException cce) {
         	return;

@@ -35,7 +35,7 @@ public class ASAM_108 extends AbstractRule {
         PARAM[] params;
         try {
         	// If the result cannot be cast to PARAM[], the rule ends without any messages.
-        	params = (PARAM[])(PARAM[])odx.selectPath("$this//PARAM");
+        	params = (PARAM[])odx.selectPath("$this//PARAM");
         }
         catch (ClassCastException cce) {
         	return;

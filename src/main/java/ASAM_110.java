@@ -47,7 +47,7 @@ public class ASAM_110 extends AbstractRule {
         ECUVARIANT[] evs;
         try {
         	// If the cast fails, the rule returns without checking anything.
-        	evs = (ECUVARIANT[])(ECUVARIANT[])odx.selectPath("$this//ECU-VARIANT");
+        	evs = (ECUVARIANT[])odx.selectPath("$this//ECU-VARIANT");
         }
         catch(ClassCastException cce) {
         	return;
@@ -77,7 +77,7 @@ public class ASAM_110 extends AbstractRule {
                 try {
                 	// Selects MATCHING-PARAMETERs at any depth below the ECU-VARIANT. A failed
                 	// cast skips only this variant.
-                	mParams = (MATCHINGPARAMETER[])(MATCHINGPARAMETER[])evs[i].selectPath("$this//MATCHING-PARAMETER");
+                	mParams = (MATCHINGPARAMETER[])evs[i].selectPath("$this//MATCHING-PARAMETER");
                 }
                 catch(ClassCastException cce) {
                 	continue;

@@ -35,7 +35,7 @@ public class ASAM_112 extends AbstractRule {
         DATAOBJECTPROP[] dops;
         try {
         	// If the cast fails, the rule returns without messages.
-        	dops = (DATAOBJECTPROP[])(DATAOBJECTPROP[])odx.selectPath("$this//DATA-OBJECT-PROP");
+        	dops = (DATAOBJECTPROP[])odx.selectPath("$this//DATA-OBJECT-PROP");
         }
         catch(ClassCastException cce) {
         	return;

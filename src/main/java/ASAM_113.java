@@ -35,7 +35,7 @@ public class ASAM_113 extends AbstractRule {
         PROGCODES[] progcodeContainer;
         try {
         	// If the cast fails, the rule returns without messages.
-        	progcodeContainer = (PROGCODES[])(PROGCODES[])odx.selectPath("$this//PROG-CODES");
+        	progcodeContainer = (PROGCODES[])odx.selectPath("$this//PROG-CODES");
         }
         catch(ClassCastException cce) {
         	return;

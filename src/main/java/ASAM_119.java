@@ -30,7 +30,7 @@ public class ASAM_119 extends AbstractRule {
 		try {
 			// If the selected nodes cannot be cast to DYNDEFINEDSPEC[], the rule ends without
 			// writing any message.
-			dyndefspecs = (DYNDEFINEDSPEC[]) ((DYNDEFINEDSPEC[])odx.selectPath("$this//DYN-DEFINED-SPEC"));
+			dyndefspecs = (DYNDEFINEDSPEC[])odx.selectPath("$this//DYN-DEFINED-SPEC");
 		} catch (ClassCastException e) { return; }
 		
 		// iterate over all DYNDEFINEDSPECs

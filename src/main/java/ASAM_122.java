@@ -44,7 +44,7 @@ public class ASAM_122 extends AbstractRule {
 	public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang) {
 		DATAOBJECTPROP[] dops;
 		try {
-			dops = (DATAOBJECTPROP[]) ((DATAOBJECTPROP[]) odx.selectPath("$this//DATA-OBJECT-PROP"));
+			dops = (DATAOBJECTPROP[]) odx.selectPath("$this//DATA-OBJECT-PROP");
 		} catch (ClassCastException e) { return; }
 		
 		for (int i = 0; i < dops.length; i++) {
