@@ -44,7 +44,7 @@ public class ASAM_115 extends AbstractRule {
 				// to this length key
 				IF_InheritanceResolver iRes = odxDataStorage.getInheritanceResolver(odxDataStorage
 						.getContainingLayer(obj));
-				org.apache.xmlbeans.XmlCursor objCursor = ((odx201.LENGTHKEY) obj).newCursor();
+				org.apache.xmlbeans.XmlCursor objCursor = obj.newCursor();
 				// Moves from the length key to its parent, which the cast below requires to be a
 				// PARAMS element; the parameters searched are therefore the siblings of the length
 				// key, itself included.

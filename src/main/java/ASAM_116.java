@@ -45,7 +45,7 @@ public class ASAM_116 extends AbstractRule {
 					// by the layer of the DOP.
 					IF_InheritanceResolver iRes = odxDataStorage.getInheritanceResolver(odxDataStorage
 							.getContainingLayer(lengthkey));
-					dop = iRes.getDop(((odx201.LENGTHKEY) lengthkey).getDOPSNREF().getSHORTNAME());
+					dop = iRes.getDop(lengthkey.getDOPSNREF().getSHORTNAME());
 				}
 				// check this DOP's type
 				if ((dop instanceof odx201.DATAOBJECTPROP) == false) {
