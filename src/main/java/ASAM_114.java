@@ -39,8 +39,8 @@ public class ASAM_114 extends AbstractRule {
 					|| basedatatype == odx201.DATATYPE.A_FLOAT_32 || basedatatype == odx201.DATATYPE.A_FLOAT_64) {
 				// XMLBeans exposes the element's xsi:type as the runtime subclass, so instanceof
 				// tests which derived coded type the document declared.
-				if ((codedtype instanceof odx201.STANDARDLENGTHTYPE) == false
-						&& (codedtype instanceof odx201.PARAMLENGTHINFOTYPE) == false) {
+				if (!(codedtype instanceof odx201.STANDARDLENGTHTYPE)
+						&& !(codedtype instanceof odx201.PARAMLENGTHINFOTYPE)) {
 					report(ERROR_INVALIDTYPE, language, codedtype, myMessageQueue);
 				}
 			}

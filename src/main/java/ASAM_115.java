@@ -75,7 +75,7 @@ public class ASAM_115 extends AbstractRule {
 						}
 					}
 				}
-				if(found == false) {
+				if(!found) {
 					report(ERROR_NOTINPDU, language, keyrefs[i], myMessageQueue);
 				}
 				// Releases the cursor once the sibling search is done.

@@ -48,7 +48,7 @@ public class ASAM_116 extends AbstractRule {
 					dop = iRes.getDop(lengthkey.getDOPSNREF().getSHORTNAME());
 				}
 				// check this DOP's type
-				if ((dop instanceof odx201.DATAOBJECTPROP) == false) {
+				if (!(dop instanceof odx201.DATAOBJECTPROP)) {
 					// a length key can only reference a simple dop (no
 					// structure, combination, etc.)
 					report(ERROR_WRONGDOPTYPE, language, lengthkey, myMessageQueue);

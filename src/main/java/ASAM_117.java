@@ -48,8 +48,8 @@ public class ASAM_117 extends AbstractRule {
 							// while "5" and "5.0" are reported even though they are numerically
 							// equal. A missing UPPER-LIMIT stands for the LOWER-LIMIT itself, while
 							// an UPPER-LIMIT without LOWER-LIMIT is reported.
-							if(compuscales[j].isSetUPPERLIMIT() && (compuscales[j].isSetLOWERLIMIT() == false
-									|| compuscales[j].getLOWERLIMIT().getStringValue().equals(compuscales[j].getUPPERLIMIT().getStringValue()) == false)) {
+							if(compuscales[j].isSetUPPERLIMIT() && (!compuscales[j].isSetLOWERLIMIT()
+									|| !compuscales[j].getLOWERLIMIT().getStringValue().equals(compuscales[j].getUPPERLIMIT().getStringValue()))) {
 								// a range is specified
 								report(ERROR_NORANGEALLOWED, language, compuscales[j], myMessageQueue);
 							}
