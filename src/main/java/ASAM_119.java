@@ -46,7 +46,7 @@ public class ASAM_119 extends AbstractRule {
 				for (int j = 0; j < ddliddefmodeinfos.length; j++) {
 					if (ddliddefmodeinfos[j].isSetSELECTIONTABLEREFS()) {
 						// assemble array of all referenced TABLEs
-						org.apache.xmlbeans.XmlObject[] tableRefs = new org.apache.xmlbeans.XmlObject[
+						XmlObject[] tableRefs = new XmlObject[
 							ddliddefmodeinfos[j].getSELECTIONTABLEREFS().sizeOfSELECTIONTABLEREFArray() +
 							ddliddefmodeinfos[j].getSELECTIONTABLEREFS().sizeOfSELECTIONTABLESNREFArray()];
 						// ODX-LINK references fill the front of tableRefs and SNREF references
@@ -144,7 +144,7 @@ public class ASAM_119 extends AbstractRule {
 		return cvsVer.substring(cvsVer.indexOf(' ') + 1, cvsVer.lastIndexOf(' '));
 	}
 
-	private void report(int code, int lang, org.apache.xmlbeans.XmlObject obj, IF_MessageQueue mq) {
+	private void report(int code, int lang, XmlObject obj, IF_MessageQueue mq) {
 		String message = null;
 		switch (code) {
 			case ERROR_NOTUNIQUE:

@@ -18,7 +18,7 @@ public class ASAM_120 extends AbstractRule {
 	private static final int ERROR_RESERVEDPREFIX = 1;
 
 	public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang) {
-		org.apache.xmlbeans.XmlObject[] sns;
+		XmlObject[] sns;
 		try {
 			// A ClassCastException here ends the rule with no messages.
 			sns = odx.selectPath("$this//SHORT-NAME");
@@ -27,7 +27,7 @@ public class ASAM_120 extends AbstractRule {
 		// enumerate SHORTNAMEs
 		for (int i = 0; i < sns.length; i++) {
 			// The cursor is used to read the element's text value.
-			org.apache.xmlbeans.XmlCursor cursor = sns[i].newCursor();
+			XmlCursor cursor = sns[i].newCursor();
 			// check whether prefix "GEN3D_" is used by SHORT-NAME
 			if (cursor.getTextValue().startsWith("GEN3D_")) {
 				// Every matching SHORT-NAME produces its own message.
@@ -81,7 +81,7 @@ public class ASAM_120 extends AbstractRule {
 		return cvsVer.substring(cvsVer.indexOf(' ') + 1, cvsVer.lastIndexOf(' '));
 	}
 
-	private void report(int code, int lang, org.apache.xmlbeans.XmlObject obj, IF_MessageQueue mq) {
+	private void report(int code, int lang, XmlObject obj, IF_MessageQueue mq) {
 		String message = null;
 		switch (code) {
 			case ERROR_RESERVEDPREFIX:

@@ -168,7 +168,7 @@ public class ASAM_122 extends AbstractRule {
 		return cvsVer.substring(cvsVer.indexOf(' ') + 1, cvsVer.lastIndexOf(' '));
 	}
 
-	private void report(int code, int lang, org.apache.xmlbeans.XmlObject obj, IF_MessageQueue mq) {
+	private void report(int code, int lang, XmlObject obj, IF_MessageQueue mq) {
 		String message = null;
 		switch (code) {
 			case ERROR_INVALIDRANGE:
