@@ -268,7 +268,7 @@ public class ASAM_122 extends AbstractRule {
 				// even-length check and zero padding apply to the hex digits only.
 				value1 = value1.trim();
 				value2 = value2.trim();
-				String tmp = "";
+				String padding = "";
 				// equalize length
 				int len1 = value1.length();
 				int len2 = value2.length();
@@ -280,11 +280,11 @@ public class ASAM_122 extends AbstractRule {
 				// "0A" against "00FF" becomes "000A" against "00FF" and is LESS at the third
 				// digit.
 				if (len1 > len2) {
-					for (int i = 0; i < len1-len2; i++) tmp += "0";
-					value2 = tmp + value2;
+					for (int i = 0; i < len1-len2; i++) padding += "0";
+					value2 = padding + value2;
 				} else if (len1 < len2) {
-					for (int i = 0; i < len2-len1; i++) tmp += "0";
-					value1 = tmp + value1;
+					for (int i = 0; i < len2-len1; i++) padding += "0";
+					value1 = padding + value1;
 				}
 				for (int i = 0; i < len; i++) {
 					ch1 = (int) value1.charAt(i);
