@@ -129,23 +129,23 @@ public class ASAM_126 extends AbstractRule {
                 if (!(param instanceof PHYSCONST)) {
                     return 0;
                 }
-                PHYSCONST value = (PHYSCONST)param;
+                PHYSCONST physconst = (PHYSCONST)param;
                 XmlObject target = null;
                 // DOP-REF, looked up by ID, takes precedence over DOP-SNREF, looked up by short
                 // name through the resolver. A target that is not a DATA-OBJECT-PROP is skipped
                 // without a message.
-                if (value.isSetDOPREF()) {
-                    target = storage.getElementByID(value.getDOPREF());
+                if (physconst.isSetDOPREF()) {
+                    target = storage.getElementByID(physconst.getDOPREF());
                 }
-                else if (value.isSetDOPSNREF()) {
-                    target = ir.getDop(value.getDOPSNREF().getSHORTNAME());
+                else if (physconst.isSetDOPSNREF()) {
+                    target = ir.getDop(physconst.getDOPSNREF().getSHORTNAME());
                 }
                 if (target == null || !(target instanceof DATAOBJECTPROP)) {
                     return 0;
                 }
                     
                 DATAOBJECTPROP dop = (DATAOBJECTPROP)target;
-                check(value.getPHYSCONSTANTVALUE(), dop, param, mq, lang);
+                check(physconst.getPHYSCONSTANTVALUE(), dop, param, mq, lang);
                 return 0;
             }
 
