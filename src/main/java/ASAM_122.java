@@ -244,18 +244,18 @@ public class ASAM_122 extends AbstractRule {
 				return (rel > 0) ? (COMPARE_GREATER) : ((rel < 0) ? (COMPARE_LESS) : (COMPARE_EQUAL));
 			case A_FLOAT:
 			case A_DOUBLE:
-				double d1;
+				double diff;
 				// For FLOAT, both values are parsed at float precision and widened to double
 				// before subtracting. The sign of the difference decides the result, and a NaN
 				// difference falls through to COMPARE_EQUAL.
 				if (type == A_FLOAT) { 
 					double d2 = Float.parseFloat(value2);
-					d1 = Float.parseFloat(value1) - d2;
+					diff = Float.parseFloat(value1) - d2;
 				} else {
 					double d2 = Double.parseDouble(value2);
-					d1 = Double.parseDouble(value1) - d2;
+					diff = Double.parseDouble(value1) - d2;
 				}
-				return (d1 > 0.0) ? (COMPARE_GREATER) : ((d1 < 0.0) ? (COMPARE_LESS) : (COMPARE_EQUAL));
+				return (diff > 0.0) ? (COMPARE_GREATER) : ((diff < 0.0) ? (COMPARE_LESS) : (COMPARE_EQUAL));
 			case A_ASCIISTRING:
 			case A_UTF8STRING:
 			case A_UNICODE2STRING:
