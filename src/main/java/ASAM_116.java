@@ -45,10 +45,10 @@ public class ASAM_116 extends AbstractRule {
 					// by the layer of the DOP.
 					IF_InheritanceResolver iRes = odxDataStorage.getInheritanceResolver(odxDataStorage
 							.getContainingLayer(lengthkey));
-					dop = iRes.getDop(((odx201.LENGTHKEY) lengthkey).getDOPSNREF().getSHORTNAME());
+					dop = iRes.getDop(lengthkey.getDOPSNREF().getSHORTNAME());
 				}
 				// check this DOP's type
-				if ((dop instanceof odx201.DATAOBJECTPROP) == false) {
+				if (!(dop instanceof odx201.DATAOBJECTPROP)) {
 					// a length key can only reference a simple dop (no
 					// structure, combination, etc.)
 					report(ERROR_WRONGDOPTYPE, language, lengthkey, myMessageQueue);

@@ -44,7 +44,7 @@ public class ASAM_122 extends AbstractRule {
 	public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang) {
 		DATAOBJECTPROP[] dops;
 		try {
-			dops = (DATAOBJECTPROP[]) ((DATAOBJECTPROP[]) odx.selectPath("$this//DATA-OBJECT-PROP"));
+			dops = (DATAOBJECTPROP[]) odx.selectPath("$this//DATA-OBJECT-PROP");
 		} catch (ClassCastException e) { return; }
 		
 		for (int i = 0; i < dops.length; i++) {
@@ -168,7 +168,7 @@ public class ASAM_122 extends AbstractRule {
 		return cvsVer.substring(cvsVer.indexOf(' ') + 1, cvsVer.lastIndexOf(' '));
 	}
 
-	private void report(int code, int lang, org.apache.xmlbeans.XmlObject obj, IF_MessageQueue mq) {
+	private void report(int code, int lang, XmlObject obj, IF_MessageQueue mq) {
 		String message = null;
 		switch (code) {
 			case ERROR_INVALIDRANGE:
@@ -244,18 +244,18 @@ public class ASAM_122 extends AbstractRule {
 				return (rel > 0) ? (COMPARE_GREATER) : ((rel < 0) ? (COMPARE_LESS) : (COMPARE_EQUAL));
 			case A_FLOAT:
 			case A_DOUBLE:
-				double d1;
+				double diff;
 				// For FLOAT, both values are parsed at float precision and widened to double
 				// before subtracting. The sign of the difference decides the result, and a NaN
 				// difference falls through to COMPARE_EQUAL.
 				if (type == A_FLOAT) { 
 					double d2 = Float.parseFloat(value2);
-					d1 = Float.parseFloat(value1) - d2;
+					diff = Float.parseFloat(value1) - d2;
 				} else {
 					double d2 = Double.parseDouble(value2);
-					d1 = Double.parseDouble(value1) - d2;
+					diff = Double.parseDouble(value1) - d2;
 				}
-				return (d1 > 0.0) ? (COMPARE_GREATER) : ((d1 < 0.0) ? (COMPARE_LESS) : (COMPARE_EQUAL));
+				return (diff > 0.0) ? (COMPARE_GREATER) : ((diff < 0.0) ? (COMPARE_LESS) : (COMPARE_EQUAL));
 			case A_ASCIISTRING:
 			case A_UTF8STRING:
 			case A_UNICODE2STRING:
@@ -268,7 +268,7 @@ public class ASAM_122 extends AbstractRule {
 				// even-length check and zero padding apply to the hex digits only.
 				value1 = value1.trim();
 				value2 = value2.trim();
-				String tmp = "";
+				String padding = "";
 				// equalize length
 				int len1 = value1.length();
 				int len2 = value2.length();
@@ -280,11 +280,11 @@ public class ASAM_122 extends AbstractRule {
 				// "0A" against "00FF" becomes "000A" against "00FF" and is LESS at the third
 				// digit.
 				if (len1 > len2) {
-					for (int i = 0; i < len1-len2; i++) tmp += "0";
-					value2 = tmp + value2;
+					for (int i = 0; i < len1-len2; i++) padding += "0";
+					value2 = padding + value2;
 				} else if (len1 < len2) {
-					for (int i = 0; i < len2-len1; i++) tmp += "0";
-					value1 = tmp + value1;
+					for (int i = 0; i < len2-len1; i++) padding += "0";
+					value1 = padding + value1;
 				}
 				for (int i = 0; i < len; i++) {
 					ch1 = (int) value1.charAt(i);
