@@ -20,8 +20,66 @@ import java.util.Iterator;
 
 import javax.xml.namespace.QName;
 
+import odx201.CASE;
+import odx201.CHECKSUM;
+import odx201.COMPANYDATA;
+import odx201.COMPARAM;
+import odx201.COMPARAMSPEC;
+import odx201.DATABLOCK;
+import odx201.DEFAULTCASE;
+import odx201.DIAGCOMM;
+import odx201.DIAGDATADICTIONARYSPEC;
+import odx201.DIAGLAYER;
+import odx201.DIAGVARIABLE;
+import odx201.DOPBASE;
+import odx201.DTC;
+import odx201.DTCDOP;
+import odx201.ECUGROUP;
+import odx201.ECUMEM;
+import odx201.ECUMEMCONNECTOR;
+import odx201.EXPECTEDIDENT;
+import odx201.FLASHCLASS;
+import odx201.FLASHDATA;
+import odx201.FUNCTCLASS;
+import odx201.INFOCOMPONENT;
+import odx201.INPUTPARAM;
+import odx201.LOGICALLINK;
+import odx201.MULTIPLEECUJOB;
+import odx201.MUX;
+import odx201.NEGOUTPUTPARAM;
 import odx201.ODX;
+import odx201.ODXCATEGORY;
 import odx201.ODXLINK;
+import odx201.OUTPUTPARAM;
+import odx201.OWNIDENT;
+import odx201.PARAM;
+import odx201.PHYSICALDIMENSION;
+import odx201.PHYSICALVEHICLELINK;
+import odx201.PHYSMEM;
+import odx201.PHYSSEGMENT;
+import odx201.PROJECTIDENT;
+import odx201.RELATEDDOC;
+import odx201.REQUEST;
+import odx201.RESPONSE;
+import odx201.SDGCAPTION;
+import odx201.SDGS;
+import odx201.SEGMENT;
+import odx201.SESSION;
+import odx201.SESSIONDESC;
+import odx201.SINGLEECUJOB;
+import odx201.STRUCTURE;
+import odx201.TABLE;
+import odx201.TABLEROW;
+import odx201.TEAMMEMBER;
+import odx201.UNIT;
+import odx201.UNITGROUP;
+import odx201.UNITSPEC;
+import odx201.VARIABLEGROUP;
+import odx201.VEHICLECONNECTOR;
+import odx201.VEHICLECONNECTORPIN;
+import odx201.VEHICLEINFORMATION;
+import odx201.VEHICLEINFOSPEC;
+import odx201.XDOC;
 
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
@@ -75,13 +133,6 @@ public class ASAM_056 extends AbstractRule {
 	 * must be set before report is called.
 	 */
 	private String shortname;
-	/**
-	 * Caches of the generated classes, each loaded on first use by the null-check pattern in init
-	 * and then reused.
-	 */
-	static Class dopbaseClass, caseClass, defaultCaseClass, checksumClass, companyDataClass, comparamClass, datablockClass, diagCommClass, diagLayerClass, diagVariableClass, dtcClass, ecuGroupClass, ecuMemConnectorClass, ecuMemClass, expectedIdentClass, flashClassClass, flashDataClass, functClassClass, infoComponentClass, logicalLinkClass, multipleEcuJobClass, odxCategoryClass, ownIdentClass;
-	static Class paramClass, inputParamClass, outputParamClass, negOutputParamClass, physicalDimensionClass, physicalVehicleLinkClass, physMemClass, physSegmentClass, projectIdentClass, requestClass, responseClass, sdgCaptionClass, segmentClass, sessionClass, sessionDescClass, tableClass, tableRowClass, teamMemberClass, unitGroupClass, unitClass, variableGroupClass;
-	static Class vehicleConnectorClass, vehicleConnectorPinClass, vehicleInformationClass, xdocClass, diagDataDictionarySpecClass, muxClass, comparamSpecClass, odxClass, dtcDopClass, vehicleInfoSpecClass, structureClass, singleEcuJobClass, unitSpecClass, sdgsClass, relatedDocClass;
 
 	/**
 	 * Uses one cursor from the tree root over every token: start tokens may open boundaries and
@@ -253,196 +304,194 @@ public class ASAM_056 extends AbstractRule {
 
 	/**
 	 * Fills the static tables on every call; put replaces existing entries, so repeated calls
-	 * rebuild the same content. Returns true unless a class cannot be loaded, in which case
-	 * classForName throws.
+	 * rebuild the same content. Always returns true.
 	 */
 	public boolean init(File ruleDirectory) {
 		HashSet snpoolSet;
 
-		// Each entry takes the cached Class if set, else loads and caches it, and gives that type
-		// its own empty pool.
-		NAMESPACES.put(dopbaseClass==null?dopbaseClass = classForName("odx201.DOPBASE"):dopbaseClass, new HashMap());
+		// Each entry gives that type its own empty pool.
+		NAMESPACES.put(DOPBASE.class, new HashMap());
 	
-		NAMESPACES.put(caseClass==null?caseClass = classForName("odx201.CASE"):caseClass, new HashMap());
+		NAMESPACES.put(CASE.class, new HashMap());
 		// DEFAULTCASE gets CASE's map object, not a new one, so CASE must be put first; in the
 		// reverse order get would return null and DEFAULTCASE would have no pool.
-		NAMESPACES.put(defaultCaseClass==null?defaultCaseClass = classForName("odx201.DEFAULTCASE"):defaultCaseClass, NAMESPACES.get(caseClass==null?caseClass = classForName("odx201.CASE"):caseClass));
+		NAMESPACES.put(DEFAULTCASE.class, NAMESPACES.get(CASE.class));
 
-		NAMESPACES.put(checksumClass==null?checksumClass = classForName("odx201.CHECKSUM"):checksumClass, new HashMap());
+		NAMESPACES.put(CHECKSUM.class, new HashMap());
 		
-		NAMESPACES.put(companyDataClass==null?companyDataClass = classForName("odx201.COMPANYDATA"):companyDataClass, new HashMap());
-		NAMESPACES.put(comparamClass==null?comparamClass = classForName("odx201.COMPARAM"):comparamClass, new HashMap());
-		NAMESPACES.put(datablockClass==null?datablockClass = classForName("odx201.DATABLOCK"):datablockClass, new HashMap());
-		NAMESPACES.put(diagCommClass==null?diagCommClass = classForName("odx201.DIAGCOMM"):diagCommClass, new HashMap());
-		NAMESPACES.put(diagLayerClass==null?diagLayerClass = classForName("odx201.DIAGLAYER"):diagLayerClass, new HashMap());
-		NAMESPACES.put(diagVariableClass==null?diagVariableClass = classForName("odx201.DIAGVARIABLE"):diagVariableClass, new HashMap());
-		NAMESPACES.put(dtcClass==null?dtcClass = classForName("odx201.DTC"):dtcClass, new HashMap());
+		NAMESPACES.put(COMPANYDATA.class, new HashMap());
+		NAMESPACES.put(COMPARAM.class, new HashMap());
+		NAMESPACES.put(DATABLOCK.class, new HashMap());
+		NAMESPACES.put(DIAGCOMM.class, new HashMap());
+		NAMESPACES.put(DIAGLAYER.class, new HashMap());
+		NAMESPACES.put(DIAGVARIABLE.class, new HashMap());
+		NAMESPACES.put(DTC.class, new HashMap());
 		
-		NAMESPACES.put(ecuGroupClass==null?ecuGroupClass = classForName("odx201.ECUGROUP"):ecuGroupClass, new HashMap());
-		NAMESPACES.put(ecuMemConnectorClass==null?ecuMemConnectorClass = classForName("odx201.ECUMEMCONNECTOR"):ecuMemConnectorClass, new HashMap());
-		NAMESPACES.put(ecuMemClass==null?ecuMemClass = classForName("odx201.ECUMEM"):ecuMemClass, new HashMap());
-		NAMESPACES.put(expectedIdentClass==null?expectedIdentClass = classForName("odx201.EXPECTEDIDENT"):expectedIdentClass, new HashMap());
+		NAMESPACES.put(ECUGROUP.class, new HashMap());
+		NAMESPACES.put(ECUMEMCONNECTOR.class, new HashMap());
+		NAMESPACES.put(ECUMEM.class, new HashMap());
+		NAMESPACES.put(EXPECTEDIDENT.class, new HashMap());
 
-		NAMESPACES.put(flashClassClass==null?flashClassClass = classForName("odx201.FLASHCLASS"):flashClassClass, new HashMap());
-		NAMESPACES.put(flashDataClass==null?flashDataClass = classForName("odx201.FLASHDATA"):flashDataClass, new HashMap());
-		NAMESPACES.put(functClassClass==null?functClassClass = classForName("odx201.FUNCTCLASS"):functClassClass, new HashMap());
+		NAMESPACES.put(FLASHCLASS.class, new HashMap());
+		NAMESPACES.put(FLASHDATA.class, new HashMap());
+		NAMESPACES.put(FUNCTCLASS.class, new HashMap());
 		
-		NAMESPACES.put(infoComponentClass==null?infoComponentClass = classForName("odx201.INFOCOMPONENT"):infoComponentClass, new HashMap());
-		NAMESPACES.put(logicalLinkClass==null?logicalLinkClass = classForName("odx201.LOGICALLINK"):logicalLinkClass, new HashMap());
-		NAMESPACES.put(multipleEcuJobClass==null?multipleEcuJobClass = classForName("odx201.MULTIPLEECUJOB"):multipleEcuJobClass, new HashMap());
-		NAMESPACES.put(odxCategoryClass==null?odxCategoryClass = classForName("odx201.ODXCATEGORY"):odxCategoryClass, new HashMap());
-		NAMESPACES.put(ownIdentClass==null?ownIdentClass = classForName("odx201.OWNIDENT"):ownIdentClass, new HashMap());
-		NAMESPACES.put(paramClass==null?paramClass = classForName("odx201.PARAM"):paramClass, new HashMap());
+		NAMESPACES.put(INFOCOMPONENT.class, new HashMap());
+		NAMESPACES.put(LOGICALLINK.class, new HashMap());
+		NAMESPACES.put(MULTIPLEECUJOB.class, new HashMap());
+		NAMESPACES.put(ODXCATEGORY.class, new HashMap());
+		NAMESPACES.put(OWNIDENT.class, new HashMap());
+		NAMESPACES.put(PARAM.class, new HashMap());
 		// The three parameter kinds share PARAM's map, so an input parameter and an output
 		// parameter with the same SHORT-NAME clash while that pool is active.
-		NAMESPACES.put(inputParamClass==null?inputParamClass = classForName("odx201.INPUTPARAM"):inputParamClass, NAMESPACES.get(paramClass==null?paramClass = classForName("odx201.PARAM"):paramClass));
-		NAMESPACES.put(outputParamClass==null?outputParamClass = classForName("odx201.OUTPUTPARAM"):outputParamClass, NAMESPACES.get(paramClass==null?paramClass = classForName("odx201.PARAM"):paramClass));
-		NAMESPACES.put(negOutputParamClass==null?negOutputParamClass = classForName("odx201.NEGOUTPUTPARAM"):negOutputParamClass, NAMESPACES.get(paramClass==null?paramClass = classForName("odx201.PARAM"):paramClass));
+		NAMESPACES.put(INPUTPARAM.class, NAMESPACES.get(PARAM.class));
+		NAMESPACES.put(OUTPUTPARAM.class, NAMESPACES.get(PARAM.class));
+		NAMESPACES.put(NEGOUTPUTPARAM.class, NAMESPACES.get(PARAM.class));
 
-		NAMESPACES.put(physicalDimensionClass==null?physicalDimensionClass = classForName("odx201.PHYSICALDIMENSION"):physicalDimensionClass, new HashMap());
-		NAMESPACES.put(physicalVehicleLinkClass==null?physicalVehicleLinkClass = classForName("odx201.PHYSICALVEHICLELINK"):physicalVehicleLinkClass, new HashMap());
-		NAMESPACES.put(physMemClass==null?physMemClass = classForName("odx201.PHYSMEM"):physMemClass, new HashMap());
-		NAMESPACES.put(physSegmentClass==null?physSegmentClass = classForName("odx201.PHYSSEGMENT"):physSegmentClass, new HashMap());
-		NAMESPACES.put(projectIdentClass==null?projectIdentClass = classForName("odx201.PROJECTIDENT"):projectIdentClass, new HashMap());
+		NAMESPACES.put(PHYSICALDIMENSION.class, new HashMap());
+		NAMESPACES.put(PHYSICALVEHICLELINK.class, new HashMap());
+		NAMESPACES.put(PHYSMEM.class, new HashMap());
+		NAMESPACES.put(PHYSSEGMENT.class, new HashMap());
+		NAMESPACES.put(PROJECTIDENT.class, new HashMap());
 		
-		NAMESPACES.put(requestClass==null?requestClass = classForName("odx201.REQUEST"):requestClass, new HashMap());
-		NAMESPACES.put(responseClass==null?responseClass = classForName("odx201.RESPONSE"):responseClass, new HashMap());
+		NAMESPACES.put(REQUEST.class, new HashMap());
+		NAMESPACES.put(RESPONSE.class, new HashMap());
 		
-		NAMESPACES.put(sdgCaptionClass==null?sdgCaptionClass = classForName("odx201.SDGCAPTION"):sdgCaptionClass, new HashMap());
-		NAMESPACES.put(segmentClass==null?segmentClass = classForName("odx201.SEGMENT"):segmentClass, new HashMap());
-		NAMESPACES.put(sessionClass==null?sessionClass = classForName("odx201.SESSION"):sessionClass, new HashMap());
-		NAMESPACES.put(sessionDescClass==null?sessionDescClass = classForName("odx201.SESSIONDESC"):sessionDescClass, new HashMap());
+		NAMESPACES.put(SDGCAPTION.class, new HashMap());
+		NAMESPACES.put(SEGMENT.class, new HashMap());
+		NAMESPACES.put(SESSION.class, new HashMap());
+		NAMESPACES.put(SESSIONDESC.class, new HashMap());
 		
-		NAMESPACES.put(tableClass==null?tableClass = classForName("odx201.TABLE"):tableClass, new HashMap());
-		NAMESPACES.put(tableRowClass==null?tableRowClass = classForName("odx201.TABLEROW"):tableRowClass, new HashMap());
-		NAMESPACES.put(teamMemberClass==null?teamMemberClass = classForName("odx201.TEAMMEMBER"):teamMemberClass, new HashMap());
-		NAMESPACES.put(unitGroupClass==null?unitGroupClass = classForName("odx201.UNITGROUP"):unitGroupClass, new HashMap());
-		NAMESPACES.put(unitClass==null?unitClass = classForName("odx201.UNIT"):unitClass, new HashMap());
-		NAMESPACES.put(variableGroupClass==null?variableGroupClass = classForName("odx201.VARIABLEGROUP"):variableGroupClass, new HashMap());
+		NAMESPACES.put(TABLE.class, new HashMap());
+		NAMESPACES.put(TABLEROW.class, new HashMap());
+		NAMESPACES.put(TEAMMEMBER.class, new HashMap());
+		NAMESPACES.put(UNITGROUP.class, new HashMap());
+		NAMESPACES.put(UNIT.class, new HashMap());
+		NAMESPACES.put(VARIABLEGROUP.class, new HashMap());
 
-		NAMESPACES.put(vehicleConnectorClass==null?vehicleConnectorClass = classForName("odx201.VEHICLECONNECTOR"):vehicleConnectorClass, new HashMap());
-		NAMESPACES.put(vehicleConnectorPinClass==null?vehicleConnectorPinClass = classForName("odx201.VEHICLECONNECTORPIN"):vehicleConnectorPinClass, new HashMap());
-		NAMESPACES.put(vehicleInformationClass==null?vehicleInformationClass = classForName("odx201.VEHICLEINFORMATION"):vehicleInformationClass, new HashMap());
-		NAMESPACES.put(xdocClass==null?xdocClass = classForName("odx201.XDOC"):xdocClass, new HashMap());
+		NAMESPACES.put(VEHICLECONNECTOR.class, new HashMap());
+		NAMESPACES.put(VEHICLECONNECTORPIN.class, new HashMap());
+		NAMESPACES.put(VEHICLEINFORMATION.class, new HashMap());
+		NAMESPACES.put(XDOC.class, new HashMap());
 		
 		// From here on, each boundary interface is mapped to the set of pool keys it opens.
 		snpoolSet = new HashSet();
-		snpoolSet.add(dopbaseClass==null?dopbaseClass = classForName("odx201.DOPBASE"):dopbaseClass);
-		snpoolSet.add(tableClass==null?tableClass = classForName("odx201.TABLE"):tableClass);
-		BOUNDARYS.put(diagDataDictionarySpecClass==null?diagDataDictionarySpecClass = classForName("odx201.DIAGDATADICTIONARYSPEC"):diagDataDictionarySpecClass, snpoolSet);
+		snpoolSet.add(DOPBASE.class);
+		snpoolSet.add(TABLE.class);
+		BOUNDARYS.put(DIAGDATADICTIONARYSPEC.class, snpoolSet);
 
 		snpoolSet = new HashSet();
-		snpoolSet.add(caseClass==null?caseClass = classForName("odx201.CASE"):caseClass);
-		snpoolSet.add(defaultCaseClass==null?defaultCaseClass = classForName("odx201.DEFAULTCASE"):defaultCaseClass);
-		BOUNDARYS.put(muxClass==null?muxClass = classForName("odx201.MUX"):muxClass, snpoolSet);
+		snpoolSet.add(CASE.class);
+		snpoolSet.add(DEFAULTCASE.class);
+		BOUNDARYS.put(MUX.class, snpoolSet);
 
 		snpoolSet = new HashSet();
-		snpoolSet.add(checksumClass==null?checksumClass = classForName("odx201.CHECKSUM"):checksumClass);
-		snpoolSet.add(expectedIdentClass==null?expectedIdentClass = classForName("odx201.EXPECTEDIDENT"):expectedIdentClass);
-		BOUNDARYS.put(sessionClass==null?sessionClass = classForName("odx201.SESSION"):sessionClass, snpoolSet);
+		snpoolSet.add(CHECKSUM.class);
+		snpoolSet.add(EXPECTEDIDENT.class);
+		BOUNDARYS.put(SESSION.class, snpoolSet);
 				
 		snpoolSet = new HashSet();
-		snpoolSet.add(companyDataClass==null?companyDataClass = classForName("odx201.COMPANYDATA"):companyDataClass);
-		snpoolSet.add(diagCommClass==null?diagCommClass = classForName("odx201.DIAGCOMM"):diagCommClass);
-		snpoolSet.add(diagVariableClass==null?diagVariableClass = classForName("odx201.DIAGVARIABLE"):diagVariableClass);
-		snpoolSet.add(functClassClass==null?functClassClass = classForName("odx201.FUNCTCLASS"):functClassClass);
-		snpoolSet.add(requestClass==null?requestClass = classForName("odx201.REQUEST"):requestClass);
-		snpoolSet.add(responseClass==null?responseClass = classForName("odx201.RESPONSE"):responseClass);
-		snpoolSet.add(variableGroupClass==null?variableGroupClass = classForName("odx201.VARIABLEGROUP"):variableGroupClass);
+		snpoolSet.add(COMPANYDATA.class);
+		snpoolSet.add(DIAGCOMM.class);
+		snpoolSet.add(DIAGVARIABLE.class);
+		snpoolSet.add(FUNCTCLASS.class);
+		snpoolSet.add(REQUEST.class);
+		snpoolSet.add(RESPONSE.class);
+		snpoolSet.add(VARIABLEGROUP.class);
 		// DIAGLAYER is both a boundary that opens these seven pools and a pooled type under the
 		// ODX root below. On entry its pools are opened first, then its own SHORT-NAME is checked
 		// against other layers.
-		BOUNDARYS.put(diagLayerClass==null?diagLayerClass = classForName("odx201.DIAGLAYER"):diagLayerClass, snpoolSet);
+		BOUNDARYS.put(DIAGLAYER.class, snpoolSet);
 
 		snpoolSet = new HashSet();
-		snpoolSet.add(comparamClass==null?comparamClass = classForName("odx201.COMPARAM"):comparamClass);
-		snpoolSet.add(dopbaseClass==null?dopbaseClass = classForName("odx201.DOPBASE"):dopbaseClass);
-		BOUNDARYS.put(comparamSpecClass==null?comparamSpecClass = classForName("odx201.COMPARAMSPEC"):comparamSpecClass, snpoolSet);
+		snpoolSet.add(COMPARAM.class);
+		snpoolSet.add(DOPBASE.class);
+		BOUNDARYS.put(COMPARAMSPEC.class, snpoolSet);
 						
 		snpoolSet = new HashSet();
-		snpoolSet.add(datablockClass==null?datablockClass = classForName("odx201.DATABLOCK"):datablockClass);
-		snpoolSet.add(flashDataClass==null?flashDataClass = classForName("odx201.FLASHDATA"):flashDataClass);
-		snpoolSet.add(sessionClass==null?sessionClass = classForName("odx201.SESSION"):sessionClass);
-		snpoolSet.add(physMemClass==null?physMemClass = classForName("odx201.PHYSMEM"):physMemClass);
-		snpoolSet.add(projectIdentClass==null?projectIdentClass = classForName("odx201.PROJECTIDENT"):projectIdentClass);
-		BOUNDARYS.put(ecuMemClass==null?ecuMemClass = classForName("odx201.ECUMEM"):ecuMemClass, snpoolSet);
+		snpoolSet.add(DATABLOCK.class);
+		snpoolSet.add(FLASHDATA.class);
+		snpoolSet.add(SESSION.class);
+		snpoolSet.add(PHYSMEM.class);
+		snpoolSet.add(PROJECTIDENT.class);
+		BOUNDARYS.put(ECUMEM.class, snpoolSet);
 								
 		snpoolSet = new HashSet();
-		snpoolSet.add(diagLayerClass==null?diagLayerClass = classForName("odx201.DIAGLAYER"):diagLayerClass);
-		snpoolSet.add(ecuMemConnectorClass==null?ecuMemConnectorClass = classForName("odx201.ECUMEMCONNECTOR"):ecuMemConnectorClass);
-		snpoolSet.add(ecuMemClass==null?ecuMemClass = classForName("odx201.ECUMEM"):ecuMemClass);
-		snpoolSet.add(multipleEcuJobClass==null?multipleEcuJobClass = classForName("odx201.MULTIPLEECUJOB"):multipleEcuJobClass);
-		snpoolSet.add(odxCategoryClass==null?odxCategoryClass = classForName("odx201.ODXCATEGORY"):odxCategoryClass);
+		snpoolSet.add(DIAGLAYER.class);
+		snpoolSet.add(ECUMEMCONNECTOR.class);
+		snpoolSet.add(ECUMEM.class);
+		snpoolSet.add(MULTIPLEECUJOB.class);
+		snpoolSet.add(ODXCATEGORY.class);
 		// The ODX root opens these five pools; execute neither clears nor closes them for the
 		// root, so they collect entries across the whole walk.
-		BOUNDARYS.put(odxClass==null?odxClass = classForName("odx201.ODX"):odxClass, snpoolSet);
+		BOUNDARYS.put(ODX.class, snpoolSet);
 										
 		snpoolSet = new HashSet();
-		snpoolSet.add(dtcClass==null?dtcClass = classForName("odx201.DTC"):dtcClass);
-		BOUNDARYS.put(dtcDopClass==null?dtcDopClass = classForName("odx201.DTCDOP"):dtcDopClass, snpoolSet);
+		snpoolSet.add(DTC.class);
+		BOUNDARYS.put(DTCDOP.class, snpoolSet);
 												
 		snpoolSet = new HashSet();
-		snpoolSet.add(ecuGroupClass==null?ecuGroupClass = classForName("odx201.ECUGROUP"):ecuGroupClass);
-		snpoolSet.add(infoComponentClass==null?infoComponentClass = classForName("odx201.INFOCOMPONENT"):infoComponentClass);
-		snpoolSet.add(logicalLinkClass==null?logicalLinkClass = classForName("odx201.LOGICALLINK"):logicalLinkClass);
-		snpoolSet.add(physicalVehicleLinkClass==null?physicalVehicleLinkClass = classForName("odx201.PHYSICALVEHICLELINK"):physicalVehicleLinkClass);
-		snpoolSet.add(vehicleConnectorClass==null?vehicleConnectorClass = classForName("odx201.VEHICLECONNECTOR"):vehicleConnectorClass);
-		snpoolSet.add(vehicleInformationClass==null?vehicleInformationClass = classForName("odx201.VEHICLEINFORMATION"):vehicleInformationClass);
-		BOUNDARYS.put(vehicleInfoSpecClass==null?vehicleInfoSpecClass = classForName("odx201.VEHICLEINFOSPEC"):vehicleInfoSpecClass, snpoolSet);
+		snpoolSet.add(ECUGROUP.class);
+		snpoolSet.add(INFOCOMPONENT.class);
+		snpoolSet.add(LOGICALLINK.class);
+		snpoolSet.add(PHYSICALVEHICLELINK.class);
+		snpoolSet.add(VEHICLECONNECTOR.class);
+		snpoolSet.add(VEHICLEINFORMATION.class);
+		BOUNDARYS.put(VEHICLEINFOSPEC.class, snpoolSet);
 																
 		snpoolSet = new HashSet();
-		snpoolSet.add(flashClassClass==null?flashClassClass = classForName("odx201.FLASHCLASS"):flashClassClass);
-		snpoolSet.add(sessionDescClass==null?sessionDescClass = classForName("odx201.SESSIONDESC"):sessionDescClass);
-		BOUNDARYS.put(ecuMemConnectorClass==null?ecuMemConnectorClass = classForName("odx201.ECUMEMCONNECTOR"):ecuMemConnectorClass, snpoolSet);
+		snpoolSet.add(FLASHCLASS.class);
+		snpoolSet.add(SESSIONDESC.class);
+		BOUNDARYS.put(ECUMEMCONNECTOR.class, snpoolSet);
 																		
 		snpoolSet = new HashSet();
-		snpoolSet.add(ownIdentClass==null?ownIdentClass = classForName("odx201.OWNIDENT"):ownIdentClass);
-		snpoolSet.add(segmentClass==null?segmentClass = classForName("odx201.SEGMENT"):segmentClass);
-		BOUNDARYS.put(datablockClass==null?datablockClass = classForName("odx201.DATABLOCK"):datablockClass, snpoolSet);
+		snpoolSet.add(OWNIDENT.class);
+		snpoolSet.add(SEGMENT.class);
+		BOUNDARYS.put(DATABLOCK.class, snpoolSet);
 																			
 		snpoolSet = new HashSet();
-		snpoolSet.add(paramClass==null?paramClass = classForName("odx201.PARAM"):paramClass);
-		snpoolSet.add(inputParamClass==null?inputParamClass = classForName("odx201.INPUTPARAM"):inputParamClass);
-		snpoolSet.add(outputParamClass==null?outputParamClass = classForName("odx201.OUTPUTPARAM"):outputParamClass);
-		snpoolSet.add(negOutputParamClass==null?negOutputParamClass = classForName("odx201.NEGOUTPUTPARAM"):negOutputParamClass);
+		snpoolSet.add(PARAM.class);
+		snpoolSet.add(INPUTPARAM.class);
+		snpoolSet.add(OUTPUTPARAM.class);
+		snpoolSet.add(NEGOUTPUTPARAM.class);
 		// One set instance is registered for all five boundary types that hold parameters, so
 		// entering any of them opens and empties the PARAM pool under the keys of PARAM and of
 		// the three job parameter kinds; adding to this set would change all five.
-		BOUNDARYS.put(structureClass==null?structureClass = classForName("odx201.STRUCTURE"):structureClass, snpoolSet);
-		BOUNDARYS.put(requestClass==null?requestClass = classForName("odx201.REQUEST"):requestClass, snpoolSet);
-		BOUNDARYS.put(responseClass==null?responseClass = classForName("odx201.RESPONSE"):responseClass, snpoolSet);
-		BOUNDARYS.put(singleEcuJobClass==null?singleEcuJobClass = classForName("odx201.SINGLEECUJOB"):singleEcuJobClass, snpoolSet);
-		BOUNDARYS.put(multipleEcuJobClass==null?multipleEcuJobClass = classForName("odx201.MULTIPLEECUJOB"):multipleEcuJobClass, snpoolSet);
+		BOUNDARYS.put(STRUCTURE.class, snpoolSet);
+		BOUNDARYS.put(REQUEST.class, snpoolSet);
+		BOUNDARYS.put(RESPONSE.class, snpoolSet);
+		BOUNDARYS.put(SINGLEECUJOB.class, snpoolSet);
+		BOUNDARYS.put(MULTIPLEECUJOB.class, snpoolSet);
 				
 		snpoolSet = new HashSet();
-		snpoolSet.add(physicalDimensionClass==null?physicalDimensionClass = classForName("odx201.PHYSICALDIMENSION"):physicalDimensionClass);
-		snpoolSet.add(unitGroupClass==null?unitGroupClass = classForName("odx201.UNITGROUP"):unitGroupClass);
-		snpoolSet.add(unitClass==null?unitClass = classForName("odx201.UNIT"):unitClass);
-		BOUNDARYS.put(unitSpecClass==null?unitSpecClass = classForName("odx201.UNITSPEC"):unitSpecClass, snpoolSet);
+		snpoolSet.add(PHYSICALDIMENSION.class);
+		snpoolSet.add(UNITGROUP.class);
+		snpoolSet.add(UNIT.class);
+		BOUNDARYS.put(UNITSPEC.class, snpoolSet);
 																																				
 		snpoolSet = new HashSet();
-		snpoolSet.add(physSegmentClass==null?physSegmentClass = classForName("odx201.PHYSSEGMENT"):physSegmentClass);
-		BOUNDARYS.put(physMemClass==null?physMemClass = classForName("odx201.PHYSMEM"):physMemClass, snpoolSet);
+		snpoolSet.add(PHYSSEGMENT.class);
+		BOUNDARYS.put(PHYSMEM.class, snpoolSet);
 																					
 		snpoolSet = new HashSet();
-		snpoolSet.add(sdgCaptionClass==null?sdgCaptionClass = classForName("odx201.SDGCAPTION"):sdgCaptionClass);
-		BOUNDARYS.put(sdgsClass==null?sdgsClass = classForName("odx201.SDGS"):sdgsClass, snpoolSet);
+		snpoolSet.add(SDGCAPTION.class);
+		BOUNDARYS.put(SDGS.class, snpoolSet);
 																							
 		snpoolSet = new HashSet();
-		snpoolSet.add(tableRowClass==null?tableRowClass = classForName("odx201.TABLEROW"):tableRowClass);
-		BOUNDARYS.put(tableClass==null?tableClass = classForName("odx201.TABLE"):tableClass, snpoolSet);
+		snpoolSet.add(TABLEROW.class);
+		BOUNDARYS.put(TABLE.class, snpoolSet);
 																							
 		snpoolSet = new HashSet();
-		snpoolSet.add(teamMemberClass==null?teamMemberClass = classForName("odx201.TEAMMEMBER"):teamMemberClass);
-		BOUNDARYS.put(companyDataClass==null?companyDataClass = classForName("odx201.COMPANYDATA"):companyDataClass, snpoolSet);
+		snpoolSet.add(TEAMMEMBER.class);
+		BOUNDARYS.put(COMPANYDATA.class, snpoolSet);
 																										
 		snpoolSet = new HashSet();
-		snpoolSet.add(vehicleConnectorPinClass==null?vehicleConnectorPinClass = classForName("odx201.VEHICLECONNECTORPIN"):vehicleConnectorPinClass);
-		BOUNDARYS.put(vehicleConnectorClass==null?vehicleConnectorClass = classForName("odx201.VEHICLECONNECTOR"):vehicleConnectorClass, snpoolSet);
+		snpoolSet.add(VEHICLECONNECTORPIN.class);
+		BOUNDARYS.put(VEHICLECONNECTOR.class, snpoolSet);
 																																				
 		snpoolSet = new HashSet();
-		snpoolSet.add(xdocClass==null?xdocClass = classForName("odx201.XDOC"):xdocClass);
-		BOUNDARYS.put(relatedDocClass==null?relatedDocClass = classForName("odx201.RELATEDDOC"):relatedDocClass, snpoolSet);
+		snpoolSet.add(XDOC.class);
+		BOUNDARYS.put(RELATEDDOC.class, snpoolSet);
 		
 		// Ensures the pools start empty and nothing is active or reported before the first
 		// execute.
@@ -537,19 +586,5 @@ public class ASAM_056 extends AbstractRule {
 	    	return null;
 	    }
 	}
-
-    /**
-     * Turns a ClassNotFoundException into a NoClassDefFoundError with the original as its cause,
-     * so a missing generated class aborts init with an unchecked error.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError e2 = new NoClassDefFoundError();
-            e2.initCause(e);
-            throw e2;
-        }
-    }
 
 }
