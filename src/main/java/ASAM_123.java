@@ -27,6 +27,7 @@ import odx201.MULTIPLEECUJOBSPEC;
 import odx201.NEGRESPONSE;
 import odx201.ODX;
 import odx201.PARAM;
+import odx201.PHYSICALDATATYPE;
 import odx201.POSRESPONSE;
 import odx201.REQUEST;
 import odx201.VALUE;
@@ -268,10 +269,10 @@ public class ASAM_123 extends AbstractRule
 			switch (dop.getPHYSICALTYPE().getBASEDATATYPE().intValue())
 			{
 				// Must fit a Java int: "-5" passes, "2147483648" is reported.
-				case 1:
+				case PHYSICALDATATYPE.INT_A_INT_32:
 					Integer.parseInt(value);
 					break;
-				case 2:
+				case PHYSICALDATATYPE.INT_A_UINT_32:
 					// Parsed as a long and bounded to 0..4294967295 (Integer.MAX_VALUE * 2 + 1),
 					// so "-1" and "4294967296" are reported.
 					long v = Long.parseLong(value);
@@ -280,7 +281,7 @@ public class ASAM_123 extends AbstractRule
 						throw new NumberFormatException();
 					}
 					break;
-				case 3:
+				case PHYSICALDATATYPE.INT_A_FLOAT_32:
 					// The text "NaN" parses successfully, so it is rejected here by hand.
 					float f = Float.parseFloat(value);
 					if (Float.isNaN(f))
@@ -288,7 +289,7 @@ public class ASAM_123 extends AbstractRule
 						throw new NumberFormatException();
 					}
 					break;
-				case 4:
+				case PHYSICALDATATYPE.INT_A_FLOAT_64:
 					// Same NaN rejection at double precision.
 					double d = Double.parseDouble(value);
 					if (Double.isNaN(d))
@@ -296,7 +297,7 @@ public class ASAM_123 extends AbstractRule
 						throw new NumberFormatException();
 					}
 					break;
-				case 6:
+				case PHYSICALDATATYPE.INT_A_BYTEFIELD:
 					// must be an even number of hex digits
 					String bytefield = value;
 					// The odd-length test sits inside the loop and fires on the first character:

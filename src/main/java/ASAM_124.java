@@ -436,13 +436,14 @@ public class ASAM_124 extends AbstractRule
 	private boolean contain(Interval range, Object value, DATATYPE.Enum datatype)
 	{
 		int v1, v2;
-		// The coded data type picks the comparison class: 1 and 2 compare as Long, 3 and 4 as
-		// Double, 8 as BigInteger, and any other type counts as out of range. Each branch sets v1
-		// from the lower end and v2 from the upper end, and accepts only when v1 >= 0 and v2 <= 0.
+		// The coded data type picks the comparison class: the integer types compare as Long, the
+		// float types as Double, A_BYTEFIELD as BigInteger, and any other type is out of range.
+		// Each branch sets v1 from the lower end and v2 from the upper end, and accepts only when
+		// v1 >= 0 and v2 <= 0.
 		switch (datatype.intValue())
 		{
-			case 1:
-			case 2:
+			case DATATYPE.INT_A_INT_32:
+			case DATATYPE.INT_A_UINT_32:
 				// A missing lower limit gives v1 = 1, so the range is unbounded below; a null
 				// value passes the lower test only when the lower limit is missing too.
 				v1 = value == null ? (range.getLower() == null ? 0 : -1) : (range.getLower() == null ? 1 : ((Long) value)
@@ -464,8 +465,8 @@ public class ASAM_124 extends AbstractRule
 					v2 = range.isUpperClosed() ? 0 : 1;
 				}
 				return (v1 >= 0) && (v2 <= 0);
-			case 3:
-			case 4:
+			case DATATYPE.INT_A_FLOAT_32:
+			case DATATYPE.INT_A_FLOAT_64:
 				// Same steps as the Long branch; Double.compareTo orders NaN above every number
 				// and -0.0 below 0.0.
 				v1 = value == null ? (range.getLower() == null ? 0 : -1) : (range.getLower() == null ? 1
@@ -482,7 +483,7 @@ public class ASAM_124 extends AbstractRule
 					v2 = range.isUpperClosed() ? 0 : 1;
 				}
 				return (v1 >= 0) && (v2 <= 0);
-			case 8:
+			case DATATYPE.INT_A_BYTEFIELD:
 				// Same steps on BigInteger values, with no size limit on the compared numbers.
 				v1 = value == null ? (range.getLower() == null ? 0 : -1) : (range.getLower() == null ? 1
 						: ((BigInteger) value).compareTo((BigInteger) range.getLower()));

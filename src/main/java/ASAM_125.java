@@ -29,6 +29,7 @@ import odx201.NEGRESPONSE;
 import odx201.ODX;
 import odx201.PARAM;
 import odx201.PHYSCONST;
+import odx201.PHYSICALDATATYPE;
 import odx201.POSRESPONSE;
 import odx201.REQUEST;
 
@@ -171,7 +172,7 @@ public class ASAM_125 extends AbstractRule {
         try {
             // A base data type with no case below is accepted without any check.
             switch (dop.getPHYSICALTYPE().getBASEDATATYPE().intValue()) {
-            case 2: { // unsigned 32 bit integer
+            case PHYSICALDATATYPE.INT_A_UINT_32: { // unsigned 32 bit integer
                 // BigInteger parses decimal text of any length, so the range test follows:
                 // 4294967295 has bitLength 32 and passes, 4294967296 has bitLength 33 and fails,
                 // and any negative value fails.
@@ -181,7 +182,7 @@ public class ASAM_125 extends AbstractRule {
                 }
                 break;
             }
-            case 1: { // signed 32 bit integer
+            case PHYSICALDATATYPE.INT_A_INT_32: { // signed 32 bit integer
                 BigInteger big = new BigInteger(physconst.getPHYSCONSTANTVALUE());
                 // bitLength leaves out the sign bit, so -2147483648 (bitLength 31) passes while
                 // 2147483648 (bitLength 32) fails; text with a fraction such as 1.5 fails to
@@ -191,17 +192,17 @@ public class ASAM_125 extends AbstractRule {
                 }
                 break;
             }
-            case 3: { // 32 bit float
+            case PHYSICALDATATYPE.INT_A_FLOAT_32: { // 32 bit float
                 // The parsed result is discarded; only a NumberFormatException from the parse
                 // leads to a report.
                 Float.parseFloat(physconst.getPHYSCONSTANTVALUE());
                 break;
             }
-            case 4: { // 64 bit float
+            case PHYSICALDATATYPE.INT_A_FLOAT_64: { // 64 bit float
                 Double.parseDouble(physconst.getPHYSCONSTANTVALUE());
                 break;
             }
-            case 6: { // byte field: even number of hex digits
+            case PHYSICALDATATYPE.INT_A_BYTEFIELD: { // byte field: even number of hex digits
                 String bytefield = physconst.getPHYSCONSTANTVALUE();
                 // The odd-length test is made on every character, so a string of length 3 such as
                 // ABC fails on its first character. Accepted characters are 0-9, A-F and a-f, so

@@ -309,8 +309,8 @@ public class ASAM_126 extends AbstractRule {
         // Switches on the coded base data type. Each branch casts the value and the bounds to its
         // own boxed type.
         switch (datatype.intValue()) {
-        case 1: // integer types
-        case 2: {
+        case DATATYPE.INT_A_INT_32: // integer types
+        case DATATYPE.INT_A_UINT_32: {
             // For a null value, v2lower is 0 only when the lower bound is missing and v2upper is
             // never positive, so a null value is contained exactly when the range has no lower
             // bound.
@@ -349,8 +349,8 @@ public class ASAM_126 extends AbstractRule {
         }
         // Same logic with Double.compareTo, which ranks NaN above every other value, so a NaN
         // value falls outside any range that has an upper bound.
-        case 3: // floating point types
-        case 4: {
+        case DATATYPE.INT_A_FLOAT_32: // floating point types
+        case DATATYPE.INT_A_FLOAT_64: {
             if (value == null) {
                 v2lower = range.getLower() == null ? 0 : -1;
             }
@@ -386,7 +386,7 @@ public class ASAM_126 extends AbstractRule {
         }
         // Byte-field values and bounds are compared as BigInteger numbers, so leading zeros make
         // no difference: 00FF and FF both compare as 255.
-        case 8: { // byte field
+        case DATATYPE.INT_A_BYTEFIELD: { // byte field
             if (value == null) {
                 v2lower = range.getLower() == null ? 0 : -1;
             }
