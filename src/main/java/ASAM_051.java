@@ -150,7 +150,7 @@ public class ASAM_051 extends AbstractRule
 		{
 			check(layers[i], storage, mq, lang);
 		}
-		mq = null;
+		this.mq = null;
 		ir = null;
 	}
 
