@@ -1,6 +1,6 @@
 /*
  * Checks every DIAG-VARIABLE in an ODX document and reports each COMM-RELATION whose referenced
- * input or output parameter is reached only by descending into a FIELD. execute2 resolves each
+ * input or output parameter is reached only by descending into a FIELD. doExecute resolves each
  * relation's DIAG-COMM, then the check methods pick the request, the positive responses or the job
  * parameters as roots and pass them to the three examine overloads. These recurse across
  * parameters, complex DOPs and table rows, resolving links through the storage, while a shared
@@ -94,14 +94,14 @@ public class ASAM_133 extends AbstractRule
 	{
 		try
 		{
-			// visited must exist before execute2 runs, because the check methods clear and fill
+			// visited must exist before doExecute runs, because the check methods clear and fill
 			// it.
 			this.visited = new HashSet();
-			this.execute2(odx, storage, mq, lang);
+			this.doExecute(odx, storage, mq, lang);
 		}
 		finally
 		{
-			// Runs even if execute2 throws, releasing the resolver and the traversal state.
+			// Runs even if doExecute throws, releasing the resolver and the traversal state.
 			storage = null;
 			this.ir = null;
 			mq = null;
@@ -112,7 +112,7 @@ public class ASAM_133 extends AbstractRule
 		}
 	}
 
-	public void execute2(ODX odx, IF_OdxDataStorage storage,
+	public void doExecute(ODX odx, IF_OdxDataStorage storage,
 		IF_MessageQueue mq, int lang)
 	{
 

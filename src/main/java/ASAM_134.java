@@ -1,7 +1,7 @@
 /*
  * Checks ODX data to ensure that the output parameter named by each MATCHING-PARAMETER,
  * MATCHING-COMPONENT or IDENT-DESC is not nested inside a FIELD. It also reports that parameter
- * when its DOP is not a simple data object property or when it uses a table reference. execute2
+ * when its DOP is not a simple data object property or when it uses a table reference. doExecute
  * gathers these elements by XPath and resolves the referenced diag-comm or multiple-ECU job. It
  * then hands the wanted short name to the check methods, which walk response or job parameters
  * through the overloaded examine methods and carry a list of enclosing FIELDs. Per-element state
@@ -84,11 +84,11 @@ public class ASAM_134 extends AbstractRule{
 	
 	public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang){
 		try{
-			// execute2 clears this set in its check methods, so it must exist before execute2
+			// doExecute clears this set in its check methods, so it must exist before doExecute
 			// runs; the finally block resets it to null afterwards.
 			visited = new HashSet();
 			
-			execute2(odx, storage, mq, lang);
+			doExecute(odx, storage, mq, lang);
 		}
 		finally{
 			this.storage = null;
@@ -101,7 +101,7 @@ public class ASAM_134 extends AbstractRule{
 	}
 
 	
-	public void execute2(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang){
+	public void doExecute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang){
 		this.storage = storage;
 		this.mq = mq;
 		this.lang = lang;
