@@ -232,17 +232,17 @@ public class ASAM_133 extends AbstractRule
 				switch (lang)
 				{
 					case 1:
-						message = new StringBuffer().append("Eine COMM-RELATION in der DIAG-VARIABLE ").append(
-							this.diagVariable.getSHORTNAME()).append(
-							" referenziert einen Parameter, der auch indirekt in dem FIELD ").append(
-							this.field.getSHORTNAME()).append(" enthalten ist.").toString();
+						message = "Eine COMM-RELATION in der DIAG-VARIABLE " +
+							this.diagVariable.getSHORTNAME() +
+							" referenziert einen Parameter, der auch indirekt in dem FIELD " +
+							this.field.getSHORTNAME() + " enthalten ist.";
 						break;
 
 					default:
-						message = new StringBuffer().append("A COMM-RELATION in the DIAG-VARIABLE ").append(
-							this.diagVariable.getSHORTNAME()).append(
-							" references a parameter which is also indirectly contained in the FIELD ").append(
-							this.field.getSHORTNAME()).append(".").toString();
+						message = "A COMM-RELATION in the DIAG-VARIABLE " +
+							this.diagVariable.getSHORTNAME() +
+							" references a parameter which is also indirectly contained in the FIELD " +
+							this.field.getSHORTNAME() + ".";
 						break;
 				}
 				break;
@@ -252,7 +252,7 @@ public class ASAM_133 extends AbstractRule
 		}
 
 		mq.writeMessage(this.getClass().getName(),
-			new StringBuffer().append("A133-").append(code).toString(),
+			"A133-" + code,
 			message, this.getLevel(), this.getRTRelevance(), obj);
 	}
 
