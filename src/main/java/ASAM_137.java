@@ -263,18 +263,14 @@ public class ASAM_137 extends AbstractRule implements Comparator {
             case ERROR_DUPLICATE:
                 switch (lang) {
                     case 1:
-                        message = new StringBuffer()
-                                .append("Der Layer erbt ein Objekt mit Shortname ")
-                                .append(shortname)
-                                .append(" von mehreren anderen Layern der gleichen Spezialisierungsebene.")
-                                .toString();
+                        message = "Der Layer erbt ein Objekt mit Shortname "
+                                + shortname
+                                + " von mehreren anderen Layern der gleichen Spezialisierungsebene.";
                         break;
                     default:
-                        message = new StringBuffer()
-                                .append("The layer inherits an object with shortname ")
-                                .append(shortname)
-                                .append(" from several other layers of the same specialisation level.")
-                                .toString();
+                        message = "The layer inherits an object with shortname "
+                                + shortname
+                                + " from several other layers of the same specialisation level.";
                         break;
                 }
             default:
@@ -283,8 +279,8 @@ public class ASAM_137 extends AbstractRule implements Comparator {
 
         // The message id is "A137-" plus the code, and level and run-time relevance come from
         // getLevel and getRTRelevance.
-        mq.writeMessage(this.getClass().getName(), new StringBuffer().append("A137-").append(
-                code).toString(), message, getLevel(), getRTRelevance(), obj);
+        mq.writeMessage(this.getClass().getName(), "A137-" + code, message, getLevel(),
+                getRTRelevance(), obj);
     }
 
     /**
@@ -319,8 +315,7 @@ public class ASAM_137 extends AbstractRule implements Comparator {
 
         // Matches elements of the type at any depth below the layer, keyed by the text of their
         // SHORT-NAME child.
-        XmlObject[] objs = layer.selectPath(new StringBuffer().append("$this//").append(type)
-                .toString());
+        XmlObject[] objs = layer.selectPath("$this//" + type);
         for (int i = 0; i < objs.length; i++) {
             if (!type.equals("DIAG-COMM-REF")) {
                 XmlObject obj = objs[i];

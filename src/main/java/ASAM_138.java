@@ -156,7 +156,7 @@ public class ASAM_138 extends AbstractRule {
         }
 
         // Message id "A138-" plus the code, with level and run-time relevance from the getters.
-        mq.writeMessage(this.getClass().getName(), new StringBuffer().append("A138-").append(
-                code).toString(), message, getLevel(), getRTRelevance(), obj);
+        mq.writeMessage(this.getClass().getName(), "A138-" + code, message, getLevel(),
+                getRTRelevance(), obj);
     }
 }

@@ -116,7 +116,7 @@ public class ASAM_139 extends AbstractRule {
         }
 
         // Message id "A139-" plus the code, attached to the offending link.
-        mq.writeMessage(this.getClass().getName(), new StringBuffer().append("A139-").append(
-                code).toString(), message, getLevel(), getRTRelevance(), obj);
+        mq.writeMessage(this.getClass().getName(), "A139-" + code, message, getLevel(),
+                getRTRelevance(), obj);
     }
 }
