@@ -334,12 +334,11 @@ public class ASAM_137 extends AbstractRule implements Comparator {
                     continue;
                 }
 
-                XmlObject obj1 = obj;
-                XmlCursor cursor = obj1.newCursor();
+                XmlCursor cursor = obj.newCursor();
                 cursor.toChild("SHORT-NAME");
                 String shortname = cursor.getTextValue();
                 if (!exclusions.contains(shortname)) {
-                    map.put(shortname, obj1);
+                    map.put(shortname, obj);
                 }
                 cursor.dispose();
             }
