@@ -324,7 +324,7 @@ public class ASAM_135 extends AbstractRule{
 	private void report(int code, int lang, XmlObject obj, IF_MessageQueue mq) {
 		String message = null;
 		switch (code) {
-		case 1:
+		case ERROR_RESURRECTION:
 			switch (lang) {
 				default:
 					// Only code 1 builds a text, with German for lang 1 and English otherwise; the
