@@ -330,14 +330,14 @@ public class ASAM_135 extends AbstractRule{
 					// Only code 1 builds a text, with German for lang 1 and English otherwise; the
 					// cast to DIAGVARIABLE relies on findResurrections passing only DIAG-COMMs or
 					// DIAG-VARIABLEs.
-					message = "" + ((obj instanceof DIAGCOMM) ?
+					message = ((obj instanceof DIAGCOMM) ?
 						"A DIAG-COMM with shortname " + ((DIAGCOMM)obj).getSHORTNAME() :
 						"A DIAG-VARIABLE with shortname " + ((DIAGVARIABLE)obj).getSHORTNAME())
 						+ " is being redefined although it has been excluded from inheritance by the "
 						+ "layer where it is defined or by a parent layer.";
 					break;
 				case 1:
-					message = "" + ((obj instanceof DIAGCOMM) ?
+					message = ((obj instanceof DIAGCOMM) ?
 						"Ein DIAG-COMM mit Shortname " + ((DIAGCOMM)obj).getSHORTNAME() :
 						"Eine DIAG-VARIABLE mit Shortname " + ((DIAGVARIABLE)obj).getSHORTNAME())
 						+ " wird redefiniert obwohl dieses Objekt im Layer wo es definiert ist oder in einem "

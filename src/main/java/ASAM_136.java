@@ -225,12 +225,12 @@ public class ASAM_136 extends AbstractRule {
             case ERROR_EXCLUDEDALLMANDATORY :
                 switch (lang) {
                     default :
-                        message = "" + "The DiagLayer " + obj.getSHORTNAME()
+                        message = "The DiagLayer " + obj.getSHORTNAME()
                             + " eliminates all DIAG-COMMs with shortname " + sn
                             + " that are marked MANDATORY.";
                         break;
                     case 1 :
-                        message = "" + "Der DiagLayer " + obj.getSHORTNAME()
+                        message = "Der DiagLayer " + obj.getSHORTNAME()
                             + " eliminiert alle als MANDATORY gekennzeichneten DIAG-COMMs mit Shortname " + sn
                             + ".";
                         break;
@@ -239,12 +239,12 @@ public class ASAM_136 extends AbstractRule {
             case ERROR_MORETHANONEMANDATORY :
                 switch (lang) {
                     default :
-                        message = "" + "The DiagLayer " + obj.getSHORTNAME()
+                        message = "The DiagLayer " + obj.getSHORTNAME()
                             + " inherits DIAG-COMMs of shortname " + sn
                             + " that are marked MANDATORY from more than one path.";
                         break;
                     case 1 :
-                        message = "" + "Der DiagLayer " + obj.getSHORTNAME()
+                        message = "Der DiagLayer " + obj.getSHORTNAME()
                             + " erbt als MANDATORY gekennzeichnete DIAG-COMMs mit Shortname " + sn
                             + " von mehr als einem Pfad.";
                         break;
