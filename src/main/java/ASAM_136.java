@@ -255,6 +255,6 @@ public class ASAM_136 extends AbstractRule {
         // attached to the message.
         mq.writeMessage(this.getClass().getName(),
             "A136-" + code, message, this.getLevel(),
-            this.getRTRelevance(), (XmlObject)obj);
+            this.getRTRelevance(), obj);
     }
 }
