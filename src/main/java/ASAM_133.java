@@ -432,9 +432,9 @@ public class ASAM_133 extends AbstractRule
 					ODXLINK[] tablerowrefs = table.getTABLEROWREFArray();
 					for (int i = 0; i < tablerowrefs.length; i++)
 					{
-						XmlObject target2 = this.storage.getElementByID(tablerowrefs[i]);
-						if (target2 != null && target2 instanceof TABLEROW)
-							this.examine((TABLEROW) target2, outparam, path);
+						XmlObject rowTarget = this.storage.getElementByID(tablerowrefs[i]);
+						if (rowTarget != null && rowTarget instanceof TABLEROW)
+							this.examine((TABLEROW) rowTarget, outparam, path);
 					}
 				}
 			}

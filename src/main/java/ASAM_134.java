@@ -438,9 +438,9 @@ public class ASAM_134 extends AbstractRule{
 					}
 					ODXLINK[] tablerowrefs = table.getTABLEROWREFArray();
 					for(int i = 0;i < tablerowrefs.length;i ++){
-						XmlObject target2 = storage.getElementByID(tablerowrefs[i]);
-						if(target2 != null && target2 instanceof TABLEROW){
-							examine((TABLEROW)target2, outparam, path);
+						XmlObject rowTarget = storage.getElementByID(tablerowrefs[i]);
+						if(rowTarget != null && rowTarget instanceof TABLEROW){
+							examine((TABLEROW)rowTarget, outparam, path);
 						}
 					}
 				}
