@@ -36,29 +36,29 @@ public class ASAM_149 extends AbstractRule {
     if (!odx.isSetFLASH() || !odx.getFLASH().isSetECUMEMCONNECTORS()) return;
     ECUMEMCONNECTOR c[] = odx.getFLASH().getECUMEMCONNECTORS().getECUMEMCONNECTORArray();
     for (int i = 0; i < c.length; i++) {
-      XmlObject id[] = c[i].selectPath("$this//IDENT-IF-SNREF");
+      XmlObject identRefs[] = c[i].selectPath("$this//IDENT-IF-SNREF");
       ODXLINK l = c[i].getECUMEMREF();
       // Connectors with no short-name references or no memory link are skipped, since there is
       // nothing to resolve or compare.
-      if (id.length == 0 || l == null) continue;
+      if (identRefs.length == 0 || l == null) continue;
       ECUMEM m = (ECUMEM)storage.getElementByID(l);
       // An ECU-MEM that the storage cannot resolve produces no message here.
       if (m != null) {
-        XmlObject id1[] = m.selectPath("$this//OWN-IDENT");
-        XmlObject id2[] = m.selectPath("$this//EXPECTED-IDENT");
+        XmlObject ownIdents[] = m.selectPath("$this//OWN-IDENT");
+        XmlObject expectedIdents[] = m.selectPath("$this//EXPECTED-IDENT");
         // The set merges own and expected identifiers, so a reference matching either kind passes,
         // and duplicate names collapse into one entry.
         HashSet snSet = new HashSet();
-        for (int n = 0; n < id1.length; n++) {
-          snSet.add(((OWNIDENT)id1[n]).getSHORTNAME());
+        for (int n = 0; n < ownIdents.length; n++) {
+          snSet.add(((OWNIDENT)ownIdents[n]).getSHORTNAME());
         }
-        for (int n = 0; n < id2.length; n++) {
-          snSet.add(((EXPECTEDIDENT)id2[n]).getSHORTNAME());
+        for (int n = 0; n < expectedIdents.length; n++) {
+          snSet.add(((EXPECTEDIDENT)expectedIdents[n]).getSHORTNAME());
         }
-        for (int j = 0; j < id.length; j++) {
+        for (int j = 0; j < identRefs.length; j++) {
           // Matching is exact string equality through the set: a reference to "SW_VERSION" passes
           // only if some OWN-IDENT or EXPECTED-IDENT has exactly that short name.
-          if (!snSet.contains(((SNREF)id[j]).getSHORTNAME())) report(ERROR_NOLINKTARGET, lang, id[j], mq);
+          if (!snSet.contains(((SNREF)identRefs[j]).getSHORTNAME())) report(ERROR_NOLINKTARGET, lang, identRefs[j], mq);
         }
       }
     }
