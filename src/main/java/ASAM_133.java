@@ -1,6 +1,6 @@
 /*
  * Checks every DIAG-VARIABLE in an ODX document and reports each COMM-RELATION whose referenced
- * input or output parameter is reached only by descending into a FIELD. execute2 resolves each
+ * input or output parameter is reached only by descending into a FIELD. doExecute resolves each
  * relation's DIAG-COMM, then the check methods pick the request, the positive responses or the job
  * parameters as roots and pass them to the three examine overloads. These recurse across
  * parameters, complex DOPs and table rows, resolving links through the storage, while a shared
@@ -94,14 +94,14 @@ public class ASAM_133 extends AbstractRule
 	{
 		try
 		{
-			// visited must exist before execute2 runs, because the check methods clear and fill
+			// visited must exist before doExecute runs, because the check methods clear and fill
 			// it.
 			this.visited = new HashSet();
-			this.execute2(odx, storage, mq, lang);
+			this.doExecute(odx, storage, mq, lang);
 		}
 		finally
 		{
-			// Runs even if execute2 throws, releasing the resolver and the traversal state.
+			// Runs even if doExecute throws, releasing the resolver and the traversal state.
 			storage = null;
 			this.ir = null;
 			mq = null;
@@ -112,7 +112,7 @@ public class ASAM_133 extends AbstractRule
 		}
 	}
 
-	public void execute2(ODX odx, IF_OdxDataStorage storage,
+	public void doExecute(ODX odx, IF_OdxDataStorage storage,
 		IF_MessageQueue mq, int lang)
 	{
 
@@ -232,17 +232,17 @@ public class ASAM_133 extends AbstractRule
 				switch (lang)
 				{
 					case 1:
-						message = new StringBuffer().append("Eine COMM-RELATION in der DIAG-VARIABLE ").append(
-							this.diagVariable.getSHORTNAME()).append(
-							" referenziert einen Parameter, der auch indirekt in dem FIELD ").append(
-							this.field.getSHORTNAME()).append(" enthalten ist.").toString();
+						message = "Eine COMM-RELATION in der DIAG-VARIABLE " +
+							this.diagVariable.getSHORTNAME() +
+							" referenziert einen Parameter, der auch indirekt in dem FIELD " +
+							this.field.getSHORTNAME() + " enthalten ist.";
 						break;
 
 					default:
-						message = new StringBuffer().append("A COMM-RELATION in the DIAG-VARIABLE ").append(
-							this.diagVariable.getSHORTNAME()).append(
-							" references a parameter which is also indirectly contained in the FIELD ").append(
-							this.field.getSHORTNAME()).append(".").toString();
+						message = "A COMM-RELATION in the DIAG-VARIABLE " +
+							this.diagVariable.getSHORTNAME() +
+							" references a parameter which is also indirectly contained in the FIELD " +
+							this.field.getSHORTNAME() + ".";
 						break;
 				}
 				break;
@@ -252,7 +252,7 @@ public class ASAM_133 extends AbstractRule
 		}
 
 		mq.writeMessage(this.getClass().getName(),
-			new StringBuffer().append("A133-").append(code).toString(),
+			"A133-" + code,
 			message, this.getLevel(), this.getRTRelevance(), obj);
 	}
 
@@ -432,9 +432,9 @@ public class ASAM_133 extends AbstractRule
 					ODXLINK[] tablerowrefs = table.getTABLEROWREFArray();
 					for (int i = 0; i < tablerowrefs.length; i++)
 					{
-						XmlObject target2 = this.storage.getElementByID(tablerowrefs[i]);
-						if (target2 != null && target2 instanceof TABLEROW)
-							this.examine((TABLEROW) target2, outparam, path);
+						XmlObject rowTarget = this.storage.getElementByID(tablerowrefs[i]);
+						if (rowTarget != null && rowTarget instanceof TABLEROW)
+							this.examine((TABLEROW) rowTarget, outparam, path);
 					}
 				}
 			}
