@@ -21,13 +21,25 @@ import java.util.Iterator;
 import java.util.Map;
 
 import odx201.BASEVARIANT;
+import odx201.COMPANYDATA;
+import odx201.DIAGCOMM;
 import odx201.DIAGLAYER;
+import odx201.DIAGVARIABLE;
+import odx201.DOPBASE;
+import odx201.FUNCTCLASS;
 import odx201.FUNCTIONALGROUP;
 import odx201.NOTINHERITEDDIAGCOMM;
 import odx201.NOTINHERITEDVARIABLE;
 import odx201.ODX;
 import odx201.PARENTREF;
+import odx201.PHYSICALDIMENSION;
 import odx201.PROTOCOL;
+import odx201.REQUEST;
+import odx201.RESPONSE;
+import odx201.TABLE;
+import odx201.UNIT;
+import odx201.UNITGROUP;
+import odx201.VARIABLEGROUP;
 
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
@@ -59,23 +71,6 @@ public class ASAM_137 extends AbstractRule implements Comparator {
      * be assigned before report is called.
      */
     private String shortname;
-
-    /**
-     * Loaded on first need by init through loadClass and reused afterwards; these class objects
-     * serve only as map keys.
-     */
-    static Class companyDataType;
-    static Class functClassType;
-    static Class diagCommType;
-    static Class responseType;
-    static Class requestType;
-    static Class tableType;
-    static Class dopBaseType;
-    static Class unitType;
-    static Class physicalDimensionType;
-    static Class unitGroupType;
-    static Class diagVariableType;
-    static Class variableGroupType;
 
     public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang) {
         this.storage = storage;
@@ -174,63 +169,30 @@ public class ASAM_137 extends AbstractRule implements Comparator {
     }
 
     public boolean init(File ruleDirectory) {
-        // Each element name gets its class key, loaded only if not yet cached; a class that cannot
-        // be found ends in NoClassDefFoundError from loadClass. Without this call NAMESPACES stays
-        // empty and execute checks nothing.
-        NAMESPACES.put("COMPANY-DATA",
-                companyDataType == null ? (companyDataType = loadClass("odx201.COMPANYDATA"))
-                        : companyDataType);
-        NAMESPACES.put("FUNCT-CLASS",
-                functClassType == null ? (functClassType = loadClass("odx201.FUNCTCLASS"))
-                        : functClassType);
-        NAMESPACES.put("DIAG-SERVICE",
-                diagCommType == null ? (diagCommType = loadClass("odx201.DIAGCOMM"))
-                        : diagCommType);
-        NAMESPACES.put("SINGLE-ECU-JOB",
-                diagCommType == null ? (diagCommType = loadClass("odx201.DIAGCOMM"))
-                        : diagCommType);
-        NAMESPACES.put("DIAG-COMM-REF",
-                diagCommType == null ? (diagCommType = loadClass("odx201.DIAGCOMM"))
-                        : diagCommType);
-        NAMESPACES.put("RESPONSE",
-                responseType == null ? (responseType = loadClass("odx201.RESPONSE"))
-                        : responseType);
-        NAMESPACES.put("REQUEST",
-                requestType == null ? (requestType = loadClass("odx201.REQUEST")) : requestType);
-        NAMESPACES.put("TABLE", tableType == null ? (tableType = loadClass("odx201.TABLE"))
-                : tableType);
-        NAMESPACES.put("DATA-OBJECT-PROP",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("DTC-DOP",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("STRUCTURE",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("ENV-DATA-DESC",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("MUX",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("STATIC-FIELD",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("DYNAMIC-LENGTH-FIELD",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("DYNAMIC-ENDMARKER-FIELD",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("END-OF-PDU-FIELD",
-                dopBaseType == null ? (dopBaseType = loadClass("odx201.DOPBASE")) : dopBaseType);
-        NAMESPACES.put("UNIT", unitType == null ? (unitType = loadClass("odx201.UNIT"))
-                : unitType);
-        NAMESPACES.put("PHYSICAL-DIMENSION",
-                physicalDimensionType == null ? (physicalDimensionType = loadClass("odx201.PHYSICALDIMENSION"))
-                        : physicalDimensionType);
-        NAMESPACES.put("UNIT-GROUP",
-                unitGroupType == null ? (unitGroupType = loadClass("odx201.UNITGROUP"))
-                        : unitGroupType);
-        NAMESPACES.put("DIAG-VARIABLE",
-                diagVariableType == null ? (diagVariableType = loadClass("odx201.DIAGVARIABLE"))
-                        : diagVariableType);
-        NAMESPACES.put("VARIABLE-GROUP",
-                variableGroupType == null ? (variableGroupType = loadClass("odx201.VARIABLEGROUP"))
-                        : variableGroupType);
+        // Each element name gets its class key. Without this call NAMESPACES stays empty and
+        // execute checks nothing.
+        NAMESPACES.put("COMPANY-DATA", COMPANYDATA.class);
+        NAMESPACES.put("FUNCT-CLASS", FUNCTCLASS.class);
+        NAMESPACES.put("DIAG-SERVICE", DIAGCOMM.class);
+        NAMESPACES.put("SINGLE-ECU-JOB", DIAGCOMM.class);
+        NAMESPACES.put("DIAG-COMM-REF", DIAGCOMM.class);
+        NAMESPACES.put("RESPONSE", RESPONSE.class);
+        NAMESPACES.put("REQUEST", REQUEST.class);
+        NAMESPACES.put("TABLE", TABLE.class);
+        NAMESPACES.put("DATA-OBJECT-PROP", DOPBASE.class);
+        NAMESPACES.put("DTC-DOP", DOPBASE.class);
+        NAMESPACES.put("STRUCTURE", DOPBASE.class);
+        NAMESPACES.put("ENV-DATA-DESC", DOPBASE.class);
+        NAMESPACES.put("MUX", DOPBASE.class);
+        NAMESPACES.put("STATIC-FIELD", DOPBASE.class);
+        NAMESPACES.put("DYNAMIC-LENGTH-FIELD", DOPBASE.class);
+        NAMESPACES.put("DYNAMIC-ENDMARKER-FIELD", DOPBASE.class);
+        NAMESPACES.put("END-OF-PDU-FIELD", DOPBASE.class);
+        NAMESPACES.put("UNIT", UNIT.class);
+        NAMESPACES.put("PHYSICAL-DIMENSION", PHYSICALDIMENSION.class);
+        NAMESPACES.put("UNIT-GROUP", UNITGROUP.class);
+        NAMESPACES.put("DIAG-VARIABLE", DIAGVARIABLE.class);
+        NAMESPACES.put("VARIABLE-GROUP", VARIABLEGROUP.class);
 
         return true;
     }
@@ -417,17 +379,5 @@ public class ASAM_137 extends AbstractRule implements Comparator {
         // Levels range from 0 to 5, so the difference cannot overflow; a negative result sorts o1
         // before o2.
         return getSLvl((PARENTREF) o1) - getSLvl((PARENTREF) o2);
-    }
-
-    /**
-     * Resolves the class with Class.forName; a ClassNotFoundException is rethrown as
-     * NoClassDefFoundError carrying it as the cause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }
