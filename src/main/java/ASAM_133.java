@@ -102,9 +102,9 @@ public class ASAM_133 extends AbstractRule
 		finally
 		{
 			// Runs even if doExecute throws, releasing the resolver and the traversal state.
-			storage = null;
+			this.storage = null;
 			this.ir = null;
-			mq = null;
+			this.mq = null;
 			this.visited = null;
 			this.field = null;
 			this.diagVariable = null;
