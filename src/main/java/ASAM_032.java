@@ -18,7 +18,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.namespace.QName;
 
 import odx201.ODX;
 import odx201.ODXLINK;
@@ -80,7 +79,7 @@ public class ASAM_032 extends AbstractRule
                     cursor.toParent();
                     owner = cursor.getObject();
                   }
-                while (cursor.getAttributeText(new QName("ID")) == null && cursor.isStart());
+                while (cursor.getAttributeText(QNames.ID) == null && cursor.isStart());
 
                 // Resolves the link target; owner to target is the edge added to the graph below.
                 XmlObject target = storage.getElementByID(link);
