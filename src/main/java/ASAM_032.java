@@ -18,7 +18,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-
 import odx201.ODX;
 import odx201.ODXLINK;
 
